@@ -1,0 +1,16 @@
+package com.jalrevik.upnp.driver;
+
+public enum DeviceStatus
+{
+   ALIVE,
+
+   DISCOVERED,
+
+   BYEBYE,
+
+   TIMEOUT,
+
+   NOT_SEEN,
+
+   DISCOVER;
+}

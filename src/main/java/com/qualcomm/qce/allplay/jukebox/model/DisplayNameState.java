@@ -1,0 +1,11 @@
+package com.qualcomm.qce.allplay.jukebox.model;
+
+/**
+ * Progress of setting the display name; SETUP_ERROR marks a failed attempt.
+ */
+public enum DisplayNameState {
+  NONE,
+  SETTING,
+  DONE,
+  SETUP_ERROR
+}
