@@ -23,7 +23,7 @@ import com.jalrevik.upnp.util.NetworkMonitor;
 import com.jalrevik.upnp.util.NetworkMonitorCallback;
 import com.jalrevik.upnp.util.NetworkUtil;
 import com.jalrevik.upnp.util.XMLUtil;
-import com.jalrevik.upnp.util.threads.UPnPThreadFactory;
+import com.jalrevik.upnp.driver.util.threads.SSDPThreadFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -87,7 +87,7 @@ public class BaseDriver implements UpnpListener, NetworkMonitorCallback, UPnPDev
     public static HttpClient client;
     private static List<UPnPEventListener> upnpEventListeners;
     private static LogService log;
-    private static UPnPThreadFactory upnpThreadFactory;
+    private static SSDPThreadFactory upnpThreadFactory;
     final static Class[] UPNP_HANDLER_CLASSES = new Class[] { ControlHandler.class, DeviceDescriptionHandler.class, EventSubscriptionHandler.class, IconHandler.class, ServiceDescriptionHandler.class };
     
     private HttpService httpService;
@@ -345,7 +345,7 @@ public class BaseDriver implements UpnpListener, NetworkMonitorCallback, UPnPDev
                 client = createHttpClient();
             }
             log(LogService.LOG_INFO, Messages.getString("BaseDriver.2"), null); //$NON-NLS-1$
-            upnpThreadFactory = new UPnPThreadFactory();
+            upnpThreadFactory = new SSDPThreadFactory("UPnPThreadFactory");
             purger = new ServerSubscriptionPurgeThread();
             executeThread(purger);
             boolean shouldMonitorNetwork = Boolean.parseBoolean(System.getProperty("com.jalrevik.upnp.monitor.network", "true"));

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.collections.CollectionUtils;
+
 /**
  * Polls the local IPv4 addresses every 30 seconds and calls the callback when the filtered set
  * changes.

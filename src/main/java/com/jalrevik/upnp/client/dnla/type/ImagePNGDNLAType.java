@@ -1,7 +1,7 @@
 package com.jalrevik.upnp.client.dnla.type;
 
 import com.jalrevik.upnp.BaseDriver;
-import com.jalrevik.upnp.client.dnla.ImageInfo;
+import org.devlib.schmidt.imageinfo.ImageInfo;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
