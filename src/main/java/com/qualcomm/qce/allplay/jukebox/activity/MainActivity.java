@@ -1299,11 +1299,11 @@ public abstract class MainActivity extends PlayingActivity implements
                                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         getWindow()
                                 .clearFlags(
-                                        WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+                                        WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                     } else {
                         getWindow()
                                 .addFlags(
-                                        WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+                                        WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                         getWindow()
                                 .clearFlags(
                                         WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -1476,7 +1476,8 @@ public class BrowserFragment extends AbsBrowserFragment implements AdapterView.O
             Item mediaItem = (Item) item;
             // Add friendly item to actionDialog
             if ((((BrowserState) mState).contentModelResponse instanceof OrbjetContentList)
-                    && ((OrbjetContentList) ((BrowserState) mState).contentModelResponse).getMenu() != IOrbjetContent.OrbjetMenuType.kOrbjetMenuTypePlayNow) {
+                    && (((OrbjetContentList) ((BrowserState) mState).contentModelResponse).getMenu() == null
+                    || ((OrbjetContentList) ((BrowserState) mState).contentModelResponse).getMenu().getType() != IOrbjetContent.OrbjetMenuType.kOrbjetMenuTypePlayNow)) {
                 if (!isPlayNowOnly()) {
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     // Remove the previous if any

@@ -1129,8 +1129,9 @@ public class SearchFragment extends AbsBrowserFragment implements AdapterView.On
             // Orbjet results with a menu other than play-now open the action dialog for that menu,
             // unless the zone only allows play-now.
             if (mState != null && mState.searchResults instanceof OrbjetContentList
-                    && !IOrbjetContent.OrbjetMenuType.kOrbjetMenuTypePlayNow
-                            .equals(((OrbjetContentList) mState.searchResults).getMenu())
+                    && (((OrbjetContentList) mState.searchResults).getMenu() == null
+                            || !IOrbjetContent.OrbjetMenuType.kOrbjetMenuTypePlayNow
+                            .equals(((OrbjetContentList) mState.searchResults).getMenu().getType()))
                     && !isPlayNowOnly()) {
                 // we have a menu, so show the dialog
                 FragmentTransaction ft = getFragmentManager().beginTransaction();

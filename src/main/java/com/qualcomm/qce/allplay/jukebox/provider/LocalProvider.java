@@ -384,7 +384,7 @@ public class LocalProvider implements ILocalProvider {
                 String artUriString = ContentUris.withAppendedId(sArtworkUri, cursor.getLong(albumArtColumn)).toString();
                 mediaItem.setThumbnailUrl(artUriString);
                 mediaItem.setUserData("local");
-                String mimeType = MimeType.guessSupportedFormatFromName(fileName);
+                boolean mimeType = MimeType.guessSupportedFormatFromName(fileName);
                 newItem.setSupportedFormat(mimeType);
                 dl.addItem(newItem);
             } while (cursor.moveToNext());

@@ -14,6 +14,7 @@ import com.qualcomm.qce.allplay.jukebox.manager.PlayToManager;
 import com.qualcomm.qce.allplay.jukebox.provider.ConnectionChangeListener;
 import com.qualcomm.qce.allplay.jukebox.upnp.jalrevik.JalrevikNetworkServiceException;
 import com.qualcomm.qce.allplay.jukebox.upnp.jalrevik.UPnPManager;
+import com.qualcomm.qce.allplay.jukebox.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -133,11 +134,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			if (macAddress != null)
 				macAddress = macAddress.replaceAll(":", "");
 			
-			int ip = wifi == null ? 0 : wifi.getIpAddress();
 			if (wifi == null)
 				ipAddress = "";
 			else
-				ipAddress = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff) );
+				ipAddress = Utils.getLocalIPAddress(context);
 			// The IP check is skipped once an SSID change has already requested rediscovery.
 			if (!bRedisc && ipAddress != null) {
 				if (s_ipAddress != null && ipAddress.compareTo(s_ipAddress) != 0) {
@@ -240,11 +240,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			if (macAddress != null)
 				macAddress = macAddress.replaceAll(":", "");
 			
-			int ip = wifi == null ? 0 : wifi.getIpAddress();
 			if (wifi == null)
 				ipAddress = "";
 			else
-				ipAddress = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff) );
+				ipAddress = Utils.getLocalIPAddress(context);
 			if (Log.isLoggable("ApplicationState", Log.DEBUG))
 				Log.d("ApplicationState", "ConnectionChangeReceiver.initConnection IP: " + ipAddress);
 		}

@@ -10,6 +10,7 @@ import com.jalrevik.control.api.common.util.NodeFactory;
 import com.jalrevik.upnp.StandaloneUPnPDriver;
 import com.jalrevik.upnp.client.ContentDirectory;
 import com.jalrevik.upnp.client.UPnPDeviceListener;
+import com.jalrevik.upnp.util.XMLUtil;
 
 import java.util.ArrayList;
 import java.util.Dictionary;
@@ -160,7 +161,7 @@ final class JalrevikUPnPClientImpl implements JalrevikUPnPClient {
 
         // ROOT maps to the container id "0". The id is XML-escaped because it is placed in the
         // action request.
-        String objectId = EscapeUtils.forXML(browseRequest.getObjectId().equals(BrowseRequest.ROOT_OBJECT_ID) ? "0" : browseRequest.getObjectId());
+        String objectId = XMLUtil.safeEscapeValue(browseRequest.getObjectId().equals(BrowseRequest.ROOT_OBJECT_ID) ? "0" : browseRequest.getObjectId());
         String browseFlag = "BrowseDirectChildren";
         String filter = "*";
         int startingIndex = browseRequest.getStartPos();
@@ -230,7 +231,7 @@ final class JalrevikUPnPClientImpl implements JalrevikUPnPClient {
         }
 
         // perform the search here using the necessary details from the request
-        String containerId = EscapeUtils.forXML(searchRequest.getContainerId().equals(SearchRequest.ROOT_OBJECT_ID) ? "0" : searchRequest.getContainerId());
+        String containerId = XMLUtil.safeEscapeValue(searchRequest.getContainerId().equals(SearchRequest.ROOT_OBJECT_ID) ? "0" : searchRequest.getContainerId());
         String searchCriteria = searchRequest.getSearchCriteria();
         String filter = "*";
         int startingIndex = searchRequest.getStartPos();
