@@ -42,8 +42,8 @@ public class ConsoleTest {
             server = Peers.minidlna("ConsoleMedia");
             String udn = console.expect("Discovered device: ConsoleMedia -> " + UDN, 60).group(1);
 
-            console.type("listDevices urn:schemas-upnp-org:device:MediaRenderer");
-            console.expect("No devices of type urn:schemas-upnp-org:device:MediaRenderer found", 10);
+            console.type("listDevices urn:schemas-upnp-org:device:NoSuchType");
+            console.expect("No devices of type urn:schemas-upnp-org:device:NoSuchType found", 10);
             console.type("listDevices urn:schemas-upnp-org:device:MediaServer");
             console.expect("ConsoleMedia -> " + udn, 10);
 
