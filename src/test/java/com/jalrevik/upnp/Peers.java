@@ -30,6 +30,11 @@ public class Peers {
 
     /** A media server with a folder "Music" holding two tones by artist "Tester". */
     public static Peers minidlna(String friendlyName) throws Exception {
+        return minidlna(friendlyName, 8200, null);
+    }
+
+    /** As above, on its own port and (when not null) UUID, so that it is told apart from others. */
+    public static Peers minidlna(String friendlyName, int port, String uuid) throws Exception {
         Peers peer = new Peers("minidlna");
         File music = new File(peer.dir, "media/Music");
         music.mkdirs();
@@ -39,8 +44,8 @@ public class Peers {
             run("sox", "-n", "-r", "8000", "-c", "1", new File(music, "tone" + tone + ".wav").getPath(), "synth", "1", "sine", tone);
         }
         String conf = "media_dir=A," + new File(peer.dir, "media") + "\ndb_dir=" + new File(peer.dir, "db")
-            + "\nlog_dir=" + new File(peer.dir, "log") + "\nnetwork_interface=vethb\nport=8200\ninotify=no\nfriendly_name="
-            + friendlyName + "\nnotify_interval=30\n";
+            + "\nlog_dir=" + new File(peer.dir, "log") + "\nnetwork_interface=vethb\nport=" + port + "\ninotify=no\nfriendly_name="
+            + friendlyName + "\nnotify_interval=30\n" + (uuid == null ? "" : "uuid=" + uuid + "\n");
         File confFile = new File(peer.dir, "minidlna.conf");
         Files.write(confFile.toPath(), conf.getBytes(StandardCharsets.UTF_8));
         run("ip", "netns", "exec", "upnpb", "minidlnad", "-f", confFile.getPath(), "-P", peer.pidFile().getPath(), "-R");
@@ -52,6 +57,14 @@ public class Peers {
         Peers peer = new Peers("gmediarender");
         run("ip", "netns", "exec", "upnpb", "gmediarender", "-I", "vethb", "-f", friendlyName,
             "--gstout-audiosink=fakesink", "-d", "-P", peer.pidFile().getPath());
+        return peer;
+    }
+
+    /** A renderer as above, with its own UUID and port, so that it is told apart from others. */
+    public static Peers gmediarender(String friendlyName, String uuid, int port) throws Exception {
+        Peers peer = new Peers("gmediarender");
+        run("ip", "netns", "exec", "upnpb", "gmediarender", "-I", "vethb", "-f", friendlyName, "-u", uuid,
+            "-p", String.valueOf(port), "--gstout-audiosink=fakesink", "-d", "-P", peer.pidFile().getPath());
         return peer;
     }
 

@@ -212,8 +212,7 @@ public class DIDLUtils {
 	
 	private static boolean doesDidlObjectRequiresUpdate(DIDLObject didlObject) {
 		// Only an exact "object.item" match counts; subclasses such as audio items are left alone.
-		// A null class throws here.
-		return (didlObject != null && didlObject.getUpnpClass().equals(UPnPClass.OBJECT_ITEM.getVal()));
+		return (didlObject != null && UPnPClass.OBJECT_ITEM.getVal().equals(didlObject.getUpnpClass()));
 	}
 
 	/**
