@@ -1,0 +1,51 @@
+package com.qualcomm.qce.allplay.jukebox;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Runs the app in Robolectric from its launcher intent, with Host doing the phone's part. Each
+ * argument is a user's tap, in order: the text of a button or link on the current screen (commas
+ * also separate taps). It prints each screen that it reaches, runs until the screen has stayed the
+ * same for 12 s (the app waits up to 10 s for speakers), and writes the last screen to
+ * target/app-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    public static final String PNG = "target/app-screen.png";
+
+    public static void main(String[] args) {
+        System.setProperty("launcher.taps", String.join(",", args));
+        Result result = new JUnitCore().run(Launcher.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        // Robolectric leaves non-daemon threads
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Host host = new Host(System.out);
+        host.launch();
+        for (String tap : System.getProperty("launcher.taps", "").split(",")) {
+            if (!tap.trim().isEmpty()) {
+                host.runUntilShown(tap.trim(), 60000);
+                host.tap(tap.trim());
+            }
+        }
+        host.runUntilQuiet(12000, 180000);
+        host.screenshot(new File(PNG));
+        System.out.println("-- last screen: " + PNG);
+        host.close();
+    }
+}
