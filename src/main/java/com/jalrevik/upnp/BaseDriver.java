@@ -149,12 +149,11 @@ public class BaseDriver implements UpnpListener, NetworkMonitorCallback, UPnPDev
         private volatile Thread myPurger;
 
         /**
-         * myPurger holds the thread that constructs this object, not the purge thread itself, so
-         * stopPurger interrupts that constructing thread. The purge loop ends because myPurger
-         * becomes null, and this can take up to the 30 second sleep.
+         * myPurger holds the thread that runs the purge loop once it has started (this object
+         * until then), so stopPurger wakes the loop from its 30 second sleep and it ends.
          */
         public ServerSubscriptionPurgeThread() {
-            myPurger = Thread.currentThread();
+            myPurger = this;
         }
         
         public void stopPurger() {
@@ -167,6 +166,7 @@ public class BaseDriver implements UpnpListener, NetworkMonitorCallback, UPnPDev
 
         @Override
         public void run() {
+            myPurger = currentThread();
             try {
                 // The loop runs until interrupted or until stopPurger clears myPurger; a sleep
                 // interrupted by InterruptedException also ends it.

@@ -135,7 +135,6 @@ public class HttpServiceImpl implements HttpService {
 
 	@Override
 	public void unregister(String alias) {
-		// TODO: this potentially might remove more than it should
 		if (!isAliasValid(alias)) throw new IllegalArgumentException("The alias can not be null and must start with a / and can not end with a /");
 
 		removeServlet(rootContext, alias);
@@ -143,7 +142,7 @@ public class HttpServiceImpl implements HttpService {
 
 	/**
 	 * Rebuilds the handler's mappings and holders from the mappings whose path specs differ from
-	 * the alias, then installs the new arrays.
+	 * the alias and from alias + "/*" (as registerServlet maps it), then installs the new arrays.
 	 */
 	private void removeServlet(Context context, String alias) {
 		synchronized (context) {
@@ -162,23 +161,23 @@ public class HttpServiceImpl implements HttpService {
 							// A mapping with several path specs is added once for each spec that
 							// differs from the alias.
 							for (String regAlias : pathSpecs) {
-								if (regAlias.equals(alias)) {
+								if (regAlias.equals(alias) || regAlias.equals(alias + "/*")) {
 									continue;
 								}
 								names.add(mapping.getServletName());
 								mappings.add(mapping);
 							}
-						
-							ServletHolder[] servletHolders = handler.getServlets();
-							for (ServletHolder holder : servletHolders) {
-								if (names.contains(holder.getName())) {
-									servlets.add(holder);
-								}
-							}
-						
-							handler.setServletMappings(mappings.toArray(new ServletMapping[] {}));
-							handler.setServlets(servlets.toArray(new ServletHolder[] {}));
 						}
+						
+						ServletHolder[] servletHolders = handler.getServlets();
+						for (ServletHolder holder : servletHolders) {
+							if (names.contains(holder.getName())) {
+								servlets.add(holder);
+							}
+						}
+						
+						handler.setServletMappings(mappings.toArray(new ServletMapping[] {}));
+						handler.setServlets(servlets.toArray(new ServletHolder[] {}));
 					}
 				} catch (Exception e) {
 					// ignored, but logged as will indicate error in jetty

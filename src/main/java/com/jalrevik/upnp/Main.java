@@ -17,7 +17,7 @@ public class Main {
 
 	/**
 	 * Splits on whitespace, and a token that starts with a quote is joined with the following
-	 * tokens up to one that ends with a quote. Example: "play 'my song' x" gives play, "my song",
+	 * tokens up to one that ends with a quote. Example: "play 'my song' 'x'" gives play, "my song",
 	 * x. An unclosed quote takes the rest of the line, and runs of whitespace inside quotes become
 	 * one space.
 	 */
@@ -29,7 +29,9 @@ public class Main {
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
 			
-			if (token.startsWith("'")) {
+			if (token.length() > 1 && token.startsWith("'") && token.endsWith("'")) {
+				args.add(token.substring(1, token.length() - 1));
+			} else if (token.startsWith("'")) {
 				StringBuffer sb = new StringBuffer(token.substring(1));
 				while (st.hasMoreTokens()) {
 					token = st.nextToken();

@@ -6,6 +6,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -22,7 +23,16 @@ public class Console {
     int mark = 0;
 
     public Console(String mainClass, String... jvmArgs) throws IOException {
-        List<String> cmd = new ArrayList<String>();
+        this(new String[0], mainClass, jvmArgs);
+    }
+
+    /** The program on the other namespace host, upnpb, so that what it exports is found from upnpa. */
+    public static Console onPeerHost(String mainClass, String... jvmArgs) throws IOException {
+        return new Console(new String[] { "ip", "netns", "exec", "upnpb" }, mainClass, jvmArgs);
+    }
+
+    Console(String[] prefix, String mainClass, String... jvmArgs) throws IOException {
+        List<String> cmd = new ArrayList<String>(Arrays.asList(prefix));
         cmd.add(System.getProperty("java.home") + "/bin/java");
         for (String arg : jvmArgs) {
             cmd.add(arg);

@@ -128,7 +128,7 @@ public abstract class GenericCommand implements Command {
             System.out.print(de.getId() + "\t" + de.getTitle() + '\t');
             if (de instanceof Item) {
                 System.out.println();
-                Res[] res = de.getRes();
+                Res[] res = (de.getRes() == null) ? new Res[0] : de.getRes();
                 // count numbers each resource of an item, so its uri, protocolInfo, size and extra
                 // properties share one index.
                 int count = 0;

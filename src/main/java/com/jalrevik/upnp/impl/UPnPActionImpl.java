@@ -4,6 +4,7 @@ import com.jalrevik.upnp.BaseDriver;
 import com.jalrevik.upnp.util.Introspector;
 import com.jalrevik.upnp.util.NetworkUtil;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Dictionary;
 import java.util.HashMap;
@@ -109,7 +110,12 @@ public class UPnPActionImpl implements UPnPAction, Constants {
             //look up the method name && call it with the args
             Class clazz = serviceImpl.getClass();
             Method method = clazz.getMethod(methodName, new Class[]{Dictionary.class});
-            result = (Dictionary)method.invoke(serviceImpl, new Object[]{args});
+            try {
+                result = (Dictionary)method.invoke(serviceImpl, new Object[]{args});
+            } catch (InvocationTargetException e) {
+                // The action's own exception, such as a UPnPException with its error code
+                throw (e.getCause() instanceof Exception) ? (Exception) e.getCause() : e;
+            }
             
             // Now, do we need to fire a UPnP event afterwards?
             fireMethodInvocationEventIfNecessary(result);

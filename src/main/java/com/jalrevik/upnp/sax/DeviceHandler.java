@@ -186,13 +186,13 @@ public class DeviceHandler
                 serviceListFragment = false;
 
                 // publish the service types and ids as device descriptions
-                String[] serviceTypes = new String[device.getServiceTable().size()];
-                String[] serviceIds = new String[device.getServiceTable().size()];
+                String[] serviceTypes = new String[serviceDetails.size()];
+                String[] serviceIds = new String[serviceDetails.size()];
                 int x = 0;
-                for (UPnPService uS : device.getServiceTable().values())
+                for (ServiceDetail uS : serviceDetails)
                 {
-                    serviceTypes[x] = uS.getType();
-                    serviceIds[x++] = uS.getId();
+                    serviceTypes[x] = uS.getServiceType();
+                    serviceIds[x++] = uS.getServiceId();
 
                 }
 
