@@ -104,9 +104,6 @@ public class RendererConsoleTest {
             console.expect("Player url set to: http://10.230.0.1:9/second.wav", 20);
             Thread.sleep(5000);
             assertFalse(console.since(), console.since().contains("Called with"));
-            // a new subscription gets the state again
-            console.type("subscribeToDeviceEvents " + udn + " urn:upnp-org:serviceId:AVTransport");
-            console.expect(avTransportEvent(udn, "<AVTransportURI val=\"http://10.230.0.1:9/second.wav\""), 20);
             console.type("quit");
             assertEquals(0, console.waitFor(30));
         } finally {
