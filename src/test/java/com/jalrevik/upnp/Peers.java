@@ -2,8 +2,11 @@ package com.jalrevik.upnp;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 /**
  * Starts Debian's minidlna and gmediarender on the second namespace host (upnpb, made by
@@ -41,7 +44,9 @@ public class Peers {
         new File(peer.dir, "db").mkdirs();
         new File(peer.dir, "log").mkdirs();
         for (String tone : new String[] { "440", "660" }) {
-            run("sox", "-n", "-r", "8000", "-c", "1", new File(music, "tone" + tone + ".wav").getPath(), "synth", "1", "sine", tone);
+            File wav = new File(music, "tone" + tone + ".wav");
+            run("sox", "-n", "-r", "8000", "-c", "1", wav.getPath(), "synth", "1", "sine", tone);
+            artist(wav, "Tester");
         }
         String conf = "media_dir=A," + new File(peer.dir, "media") + "\ndb_dir=" + new File(peer.dir, "db")
             + "\nlog_dir=" + new File(peer.dir, "log") + "\nnetwork_interface=vethb\nport=" + port + "\ninotify=no\nfriendly_name="
@@ -50,6 +55,19 @@ public class Peers {
         Files.write(confFile.toPath(), conf.getBytes(StandardCharsets.UTF_8));
         run("ip", "netns", "exec", "upnpb", "minidlnad", "-f", confFile.getPath(), "-P", peer.pidFile().getPath(), "-R");
         return peer;
+    }
+
+    /** Tags a WAV file with an artist: a RIFF LIST/INFO chunk with IART, which minidlna reads. */
+    static void artist(File wav, String artist) throws IOException {
+        byte[] name = (artist + "\0").getBytes(StandardCharsets.US_ASCII);
+        int value = name.length + (name.length & 1);
+        ByteBuffer info = ByteBuffer.allocate(20 + value).order(ByteOrder.LITTLE_ENDIAN);
+        info.put("LIST".getBytes(StandardCharsets.US_ASCII)).putInt(12 + value).put("INFOIART".getBytes(StandardCharsets.US_ASCII))
+            .putInt(name.length).put(name);
+        byte[] riff = Files.readAllBytes(wav.toPath());
+        ByteBuffer.wrap(riff, 4, 4).order(ByteOrder.LITTLE_ENDIAN).putInt(riff.length - 8 + info.capacity());
+        Files.write(wav.toPath(), riff);
+        Files.write(wav.toPath(), info.array(), StandardOpenOption.APPEND);
     }
 
     /** A renderer whose audio goes to a sink that needs no sound card. */

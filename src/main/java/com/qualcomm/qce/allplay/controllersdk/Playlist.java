@@ -44,7 +44,7 @@ public class Playlist {
 
     public native Error removeMediaItems(int start, int count);
 
-    /** Moves count items from start so that the first of them ends at destination. */
+    /** Moves count items from start to before the item at destination, counted before the move. */
     public native Error moveMediaItems(int start, int count, int destination);
 
     public native Error clear();

@@ -3,6 +3,7 @@ package com.qualcomm.qce.allplay.jukebox;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -110,6 +111,8 @@ public class Host {
     private int startId;
     private long clock = System.nanoTime();
     private String shown = "";
+    /** The activity that finished last. */
+    private Activity lastFinished;
 
     /** @param out where the screens are printed, or null */
     public Host(PrintStream out) throws Exception {
@@ -233,12 +236,14 @@ public class Host {
     }
 
     private void startActivities() throws Exception {
-        if (stack.isEmpty()) {
+        // what the last activity asked for as it finished, when no activity is left
+        Activity source = stack.isEmpty() ? lastFinished : top();
+        if (source == null) {
             return;
         }
         List<IntentForResult> started = new ArrayList<>();
         IntentForResult next;
-        while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+        while ((next = shadowOf(source).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
             started.add(0, next);
         }
@@ -270,6 +275,7 @@ public class Host {
             }
             boolean wasTop = screen == stack.peek();
             stack.remove(screen);
+            lastFinished = screen.controller.get();
             if (wasTop) {
                 screen.controller.pause();
                 Screen below = stack.peek();
@@ -280,8 +286,17 @@ public class Host {
                     }
                     if (screen.requestCode >= 0) {
                         Activity finished = screen.controller.get();
-                        shadowOf(below.controller.get()).receiveResult(screen.intent,
-                                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                        Activity to = below.controller.get();
+                        if (to instanceof ActivityGroup) {
+                            // the result goes to the tab's activity that asked for it, the shown one,
+                            // as ActivityGroup passes it on
+                            Activity tab = ((ActivityGroup) to).getLocalActivityManager().getCurrentActivity();
+                            shadowOf(tab).internalCallDispatchActivityResult(null, screen.requestCode,
+                                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                        } else {
+                            shadowOf(to).receiveResult(screen.intent,
+                                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                        }
                     }
                     below.controller.resume();
                 }
@@ -318,7 +333,7 @@ public class Host {
         runUntil(() -> false, 1000);
     }
 
-    /** The dialogs that the activity shows. */
+    /** The dialogs that the activity shows, its tabs' activities' included. */
     public static List<Dialog> dialogs(Activity activity) {
         List<Dialog> dialogs = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -326,7 +341,9 @@ public class Host {
             while (context instanceof ContextWrapper && !(context instanceof Activity)) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
-            if (dialog.isShowing() && context == activity && !dialogs.contains(dialog)) {
+            // a tab's activity (TabActivity) shows its dialogs over its group's window
+            boolean child = context instanceof Activity && ((Activity) context).getParent() == activity;
+            if (dialog.isShowing() && (context == activity || child) && !dialogs.contains(dialog)) {
                 dialogs.add(dialog);
             }
         }

@@ -1688,7 +1688,9 @@ public class DeviceSettingsActivity extends PreferenceActivity
         @Override
         public void onDismiss(DialogInterface dialog)
         {
-            sendEnteredPassword(new String(), true);
+            if (mUserPasswordRequestedDialog != null) {
+                sendEnteredPassword(new String(), true);
+            }
         }
 
         @Override

@@ -138,6 +138,7 @@ public class SelectDeviceFragment extends Fragment implements PlayToManager.OnPl
 			mCancelButton.setOnClickListener(this);
 			mDoneButton.setOnClickListener(this);
 			mPauseAllButton.setOnClickListener(this);
+			view.findViewById(R.id.right_button).setOnClickListener(this);
 
 			// The View for when the list is empty
 			mEmptyView = inflater.inflate(R.layout.list_users_no_item, null, false);

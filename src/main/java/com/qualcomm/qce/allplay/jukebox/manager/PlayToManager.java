@@ -227,7 +227,7 @@ public class PlayToManager implements IControllerEventListener {
    * This method checks the firmware version of all relevant devices.
    */
   public void checkForFirmwareUpdate() {
-    checkForFirmwareUpdate(getAllDevices());
+    checkForFirmwareUpdate(new ArrayList<Device>(getAllDevices()));
   }
 
   /**

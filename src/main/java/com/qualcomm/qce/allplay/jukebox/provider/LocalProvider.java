@@ -34,6 +34,7 @@ import com.qualcomm.qce.allplay.jukebox.model.LocalMediaSearchRequest;
 import com.qualcomm.qce.allplay.jukebox.model.MediaGroup;
 import com.qualcomm.qce.allplay.jukebox.utils.MimeType;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -242,6 +243,7 @@ public class LocalProvider implements ILocalProvider {
         boolean isGenre = false;
         boolean isComposer = false;
         boolean isMember = false;
+        String composer = null;
         // The path is read left to right as a small state machine. A keyword segment sets flags
         // and makes the next segment an id, and that id either swaps the query URI or adds a
         // filter. For example, "audio/albums/42/media" gives "is_music=1 AND album_id=42".
@@ -262,7 +264,7 @@ public class LocalProvider implements ILocalProvider {
             } else if ("members".equals(pathPart) && isGenre) {
                 idExpected = true;
                 isMember = true;
-            } else if ("composer".equals(pathPart)) {
+            } else if ("composers".equals(pathPart)) {
                 isComposer = true;
                 idExpected = true;
             } else if (idExpected) {
@@ -285,7 +287,8 @@ public class LocalProvider implements ILocalProvider {
                         idExpected = false;
                         continue;
                     } else if (isComposer) {
-                        where.append(" AND ").append(Media.COMPOSER).append("=").append(Long.parseLong(pathPart));
+                        where.append(" AND ").append(Media.COMPOSER).append("=?");
+                        composer = pathPart;
                     } else {
                         if (isAlbum) {
                             where.append(" AND ").append(Audio.AudioColumns.ALBUM_ID).append("=").append(Long.parseLong(pathPart));
@@ -305,12 +308,13 @@ public class LocalProvider implements ILocalProvider {
             }
         }
 
-        // Without a search the args array is empty, not null, and the selection has no
-        // placeholders.
-        String[] whereArgs = new String[0];
+        // Without a search or a composer the args array is empty, not null, and the selection has
+        // no placeholders.
+        String[] whereArgs = composer == null ? new String[0] : new String[] {composer};
         if (searchText != null) {
             where.append(" AND ").append(Audio.AudioColumns.TITLE).append(" like ?");
-            whereArgs = new String[] {"%" + searchText + "%"};
+            whereArgs = Arrays.copyOf(whereArgs, whereArgs.length + 1);
+            whereArgs[whereArgs.length - 1] = "%" + searchText + "%";
         }
 
         ContentList cl = new ContentList();
@@ -423,8 +427,6 @@ public class LocalProvider implements ILocalProvider {
         }
         // Closes the selection's parenthesis early to inject a GROUP BY clause
         where.append("1=1) GROUP BY (").append(Media.COMPOSER);
-        // The row id in each grouped row comes from one track of that composer, and it is what the
-        // child request below is built from.
         final Cursor cursor = cr.query(Audio.Media.EXTERNAL_CONTENT_URI ,
         projections, where.toString(), whereArgs, Media.COMPOSER);
         if (cursor == null) {
@@ -448,9 +450,9 @@ public class LocalProvider implements ILocalProvider {
                     continue;
                 }
                 LocalMediaSearchRequest albumQueryRequest = new LocalMediaSearchRequest();
-                // Appending the id and "media" makes the child request end in "media", which
-                // getAudioContent routes to the song query.
-                albumQueryRequest.setQ(Uri.withAppendedPath(ContentUris.withAppendedId(q, cursor.getLong(idColumn)), "media").toString());
+                // Appending the composer's name and "media" makes the child request end in "media",
+                // which getAudioContent routes to the song query.
+                albumQueryRequest.setQ(Uri.withAppendedPath(Uri.withAppendedPath(q, thisTitle), "media").toString());
                 albumQueryRequest.setGroupBy(groupBy);
                 albumQueryRequest.setSortBy(sortBy);
 
@@ -829,6 +831,11 @@ public class LocalProvider implements ILocalProvider {
                 if (mime != null) {
                     LocalMediaItem newItem = new LocalMediaItem();
                     MediaItem item = newItem.getMediaItem();
+                    item.setTitle(name);
+                    item.setArtist(cursor.getString(artistColumn));
+                    item.setDuration((int) cursor.getLong(durationColumn));
+                    // The thumbnail is addressed by video id under the video thumbnail URI.
+                    item.setThumbnailUrl(ContentUris.withAppendedId(sVideoThumbUri, cursor.getLong(idColumn)).toString());
                     dl.addItem(newItem);
                 }
             } while (cursor.moveToNext());
@@ -882,11 +889,11 @@ public class LocalProvider implements ILocalProvider {
                             = WebServerManager.buildStreamUrl("photo", cursor.getLong(idColumn), "127.0.0.1:80").toString();
                     newItem.setField("streamUrl", uriToStream + "&width=720&height=480");
                     newItem.setTitle(name);
-                    newItem.setField("title", name);
+                    newItem.getMediaItem().setTitle(name);
                     newItem.setField("size", String.valueOf(cursor.getLong(sizeColumn)).toString());
                     // The thumbnail is addressed by image id under the image thumbnail URI.
                     String artUriString = ContentUris.withAppendedId(sImageThumbUri, cursor.getLong(idColumn)).toString();
-                    newItem.setField("thumbnailId", artUriString);
+                    newItem.getMediaItem().setThumbnailUrl(artUriString);
                     dl.addItem(newItem);
                 }
             } while (cursor.moveToNext());

@@ -500,7 +500,7 @@ public class WebServer {
                     if (start != 0 || end != sizeBytes && end != -1)
                     {
                         response.setStatusCode(HttpStatus.SC_PARTIAL_CONTENT);
-                        response.addHeader( CONTENT_RANGE_HEADER, BYTES_UNIT + " " + start + "-" + (start + iContentLength - 1) + "/" + (start + iContentLength));
+                        response.addHeader( CONTENT_RANGE_HEADER, BYTES_UNIT + " " + start + "-" + (start + iContentLength - 1) + "/" + sizeBytes);
                     }
 
                     if (!justHead)
@@ -526,8 +526,7 @@ public class WebServer {
             int rangeLength;
             if (start >= sizeBytes)
             {
-                Log.e(TAG, "Offset is too high:" + start + "/" + sizeBytes);
-                rangeLength = -1;
+                throw new ContentRangeException("Offset is too high:" + start + "/" + sizeBytes);
             }
             else
             {
@@ -544,7 +543,7 @@ public class WebServer {
                 }
 
                 // Endpoint can be -1 if not set. This means the end of the file
-                rangeLength = end == -1 ? sizeBytes : (int) (end - start + 1);
+                rangeLength = end == -1 ? sizeBytes - (int) start : (int) (end - start + 1);
             }
 
             return rangeLength;
