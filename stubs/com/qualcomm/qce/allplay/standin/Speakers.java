@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowWifiManager;
  * kitchen.password = 1234        asked for before the speaker changes its settings (optional)
  * kitchen.rebootRequired = true  a firmware update ends only when the speaker is unplugged
  *                                and plugged in again (default false: it restarts itself)
- * kitchen.ap = AllPlay-A1B2C3_AJ   not set up yet: off the network, the speaker offers this
+ * kitchen.ap = Speaker-A1B2C3_AJ   not set up yet: off the network, the speaker offers this
  *                                open access point (its SSID ends with the last three bytes of
  *                                kitchen.mac and "_AJ"); it joins the network that the app sends
  * network = Home                 the Wi-Fi network of the speakers that are set up, which a
@@ -1252,7 +1252,7 @@ public final class Speakers {
     /** The access point of a speaker after a factory reset: its MAC address's last three bytes. */
     private static String accessPointOf(Speaker speaker) {
         String[] bytes = speaker.mac.split(":");
-        StringBuilder ssid = new StringBuilder("AllPlay-");
+        StringBuilder ssid = new StringBuilder("Speaker-");
         for (int i = Math.max(0, bytes.length - 3); i < bytes.length; ++i) {
             ssid.append(bytes[i].toUpperCase());
         }

@@ -1,8 +1,10 @@
 package com.qualcomm.qce.allplay.jukebox;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,10 +14,13 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.EditText;
 
 import com.qualcomm.qce.allplay.standin.MediaStoreProvider;
+import com.qualcomm.qce.allplay.standin.SpeakersRun;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -24,9 +29,12 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -41,6 +49,19 @@ public class ContentRun {
     /** The phone's address on the test network (the namespace host upnpa). */
     public static final String PHONE_ADDRESS = "10.230.0.1";
 
+    private static long lastTap;
+
+    /**
+     * The phone with its media, on the test network's Wi-Fi, and the speakers that the settings
+     * lines name; the app starts, the user accepts the terms and chooses Kitchen.
+     */
+    public static Host start(String... speakers) throws Exception {
+        media();
+        wifi(RuntimeEnvironment.getApplication());
+        SpeakersRun.speakers(speakers);
+        return SpeakersRun.main("Kitchen");
+    }
+
     /**
      * Makes the phone's media and installs the stand-in media store over it: two artists, two
      * albums (one with cover art), two genres and composers, an m3u playlist, two pictures and a
@@ -48,6 +69,7 @@ public class ContentRun {
      */
     public static File media() throws Exception {
         File root = Files.createTempDirectory(new File("target").getAbsoluteFile().toPath(), "media").toFile();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(root)));
         tone(new File(root, "Music/Ann/First Light/01 Dawn.flac"), 440, "Dawn", "Ann", "First Light", "Ambient", "Clara", 1);
         tone(new File(root, "Music/Ann/First Light/02 Noon.flac"), 550, "Noon", "Ann", "First Light", "Ambient", "Clara", 2);
         tone(new File(root, "Music/Bo/Tides/01 Ebb.flac"), 660, "Ebb", "Bo", "Tides", "Jazz", "Dmitri", 1);
@@ -66,6 +88,14 @@ public class ContentRun {
         // app's image threads aborts the JVM ("JniConstants: Class not found: java/nio/FloatBuffer")
         BitmapFactory.decodeFile(new File(root, "Pictures/Hills.png").getPath());
         return root;
+    }
+
+    static void delete(File file) {
+        File[] files = file.listFiles();
+        for (File child : files == null ? new File[0] : files) {
+            delete(child);
+        }
+        file.delete();
     }
 
     /** One second of a tone as FLAC, tagged with Vorbis comments. */
@@ -138,9 +168,15 @@ public class ContentRun {
         return true;
     }
 
-    /** Taps a row of the list on the screen that shows this text, as a touch on the row does. */
+    /**
+     * Taps a row of the list on the screen that shows this text, as a touch on the row does, and
+     * allows the permission that the tap asks for. A user taps a second apart at least (the
+     * browser ignores a tap within a second of the one before).
+     */
     public static void tapRow(Host host, String text) throws Exception {
         View view = host.runUntilShown(text, 20000);
+        host.runUntil(() -> System.currentTimeMillis() - lastTap > 1100, 2000);
+        lastTap = System.currentTimeMillis();
         if (view == null) {
             throw new AssertionError("no row \"" + text + "\": " + host.texts());
         }
@@ -157,5 +193,76 @@ public class ContentRun {
         list.performItemClick(row, position, adapter.getItemId(position));
         allowPermission(host);
         host.step();
+    }
+
+    /** Taps the view with this id that shows on the current screen (an image button has no text). */
+    public static void tapButton(Host host, int id) throws Exception {
+        View button = shown(host.top().getWindow().getDecorView(), id);
+        if (button == null) {
+            throw new AssertionError("no button " + host.top().getResources().getResourceEntryName(id) + ": " + host.texts());
+        }
+        button.performClick();
+        allowPermission(host);
+        host.step();
+    }
+
+    /** The view with this id that shows on screen, or null. */
+    public static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user types this text into the text field of the current screen's dialog, or of the screen. */
+    public static void type(Host host, String text) throws Exception {
+        List<Dialog> dialogs = Host.dialogs(host.top());
+        View field = editText(dialogs.isEmpty() ? host.top().getWindow().getDecorView()
+                : dialogs.get(dialogs.size() - 1).getWindow().getDecorView());
+        if (field == null) {
+            throw new AssertionError("no text field: " + host.texts());
+        }
+        ((EditText) field).setText(text);
+        host.step();
+    }
+
+    static View editText(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user goes back (the back key). */
+    public static void back(Host host) throws Exception {
+        host.top().onBackPressed();
+        host.step();
+    }
+
+    /** Runs until the screen shows these texts, in this order; fails with what it shows. */
+    public static void expect(Host host, String... texts) throws Exception {
+        List<String> expected = Arrays.asList(texts);
+        if (!host.runUntil(() -> host.texts().equals(expected), 20000)) {
+            assertEquals(expected, host.texts());
+        }
     }
 }

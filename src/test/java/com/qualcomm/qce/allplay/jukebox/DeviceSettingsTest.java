@@ -24,9 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: a speaker's settings from the settings' list: its network and battery, rename, auto-update,
- * a password set, a restart; a speaker with a password asks for it; a factory reset; and a speaker
- * that does not answer shows the error screen, then its loss.
+ * Job 2: a speaker's settings from the settings' list: its network and battery, rename, auto-update
+ * on and off, a password set, a restart; a speaker with a password asks for it; a factory reset;
+ * and a speaker that does not answer shows the error screen, then its loss.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
@@ -59,7 +59,11 @@ public class DeviceSettingsTest {
         assertNotNull(host.runUntilShown("Kitchen Two", 10000));
         assertEquals("Kitchen Two", device("kitchen").getDisplayName());
 
-        // auto-update on
+        // auto-update on, then off
+        SettingsRun.touch(host, "Update automatically");
+        assertTrue(host.runUntil(() -> device("kitchen").isAutoUpdate(), 10000));
+        SettingsRun.touch(host, "Update automatically");
+        assertTrue(host.runUntil(() -> !device("kitchen").isAutoUpdate(), 10000));
         SettingsRun.touch(host, "Update automatically");
         assertTrue(host.runUntil(() -> device("kitchen").isAutoUpdate(), 10000));
 

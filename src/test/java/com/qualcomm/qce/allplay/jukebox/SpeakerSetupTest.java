@@ -29,7 +29,7 @@ public class SpeakerSetupTest {
     @Test
     public void setUpANewSpeakerFromTheWizard() throws Exception {
         SpeakersRun.speakers("speakers = porch", "network = Home", "network.passphrase = " + SettingsRun.HOME_PASSPHRASE,
-                "porch.name = AllPlay-A1B2C3", "porch.ap = AllPlay-A1B2C3_AJ", "porch.mac = 00:11:22:A1:B2:C3");
+                "porch.name = Speaker-A1B2C3", "porch.ap = Speaker-A1B2C3_AJ", "porch.mac = 00:11:22:A1:B2:C3");
         PhoneWifi wifi = SettingsRun.homeWifi();
         Host host = SpeakersRun.start();
         assertNotNull(host.runUntilOnTop(WizardActivity.class, 30000));
@@ -42,7 +42,7 @@ public class SpeakerSetupTest {
         assertNotNull(host.texts().toString(), host.runUntilShown("Your Wi-Fi network", 40000));
         assertEquals("Home", ((android.widget.TextView) host.find("Home")).getText().toString());
         assertTrue(host.texts().toString(), host.texts().contains("WPA2_CCMP"));
-        assertEquals("AllPlay-A1B2C3_AJ", wifi.connected());
+        assertEquals("Speaker-A1B2C3_AJ", wifi.connected());
 
         // an empty passphrase, then a too short one
         host.tap("Next");
@@ -52,7 +52,7 @@ public class SpeakerSetupTest {
         host.tap("Next");
         assertNotNull(host.texts().toString(), host.runUntilShown("The password is too short.", 10000));
         host.tap("OK");
-        assertEquals("AllPlay-A1B2C3_AJ", wifi.connected());
+        assertEquals("Speaker-A1B2C3_AJ", wifi.connected());
 
         // the right one: the speaker joins the network, the phone goes back and finds it
         password(host, SettingsRun.HOME_PASSPHRASE);

@@ -37,7 +37,7 @@ public class ToolsAboutTest {
 
         SettingsRun.touch(host, "About");
         assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList(
-                "Terms of Service", "Legal", "AllPlay Jukebox", "Version 1.0")));
+                "Terms of Service", "Legal", settings.getString(R.string.label_app_name), "Version 1.0")));
         SettingsRun.touch(host, "Terms of Service");
         TermsOfServiceDialogActivity terms = host.runUntilOnTop(TermsOfServiceDialogActivity.class, 10000);
         assertNotNull(host.texts().toString(), terms);

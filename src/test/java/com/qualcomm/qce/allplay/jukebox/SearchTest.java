@@ -1,0 +1,43 @@
+package com.qualcomm.qce.allplay.jukebox;
+
+import static com.qualcomm.qce.allplay.jukebox.ContentRun.back;
+import static com.qualcomm.qce.allplay.jukebox.ContentRun.expect;
+import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapButton;
+import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapRow;
+import static com.qualcomm.qce.allplay.jukebox.ContentRun.type;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Searching inside a category: the search button of "Music on this device" searches its artists,
+ * albums and songs (the category's multiSearch child) as the user types.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1000dp")
+public class SearchTest {
+
+    @Test
+    public void searchTheMusicOnThisDevice() throws Exception {
+        Host host = ContentRun.start("speakers = kitchen", "kitchen.name = Kitchen");
+        tapRow(host, "Music on this device");
+        // the first browse asks for the storage permission, which the search does not
+        tapRow(host, "Songs");
+        expect(host, "Kitchen", "Songs", "Play all (3)", "Dawn", "First Light - Ann", "Ebb", "Tides - Bo",
+                "Noon", "First Light - Ann");
+        back(host);
+
+        tapButton(host, R.id.search_button);
+        type(host, "o");
+        expect(host, "Kitchen", "o", "Artists", "Bo", "Songs", "Play all (1)", "Noon", "First Light - Ann");
+        type(host, "Tide");
+        expect(host, "Kitchen", "Tide", "Albums", "Tides");
+        tapRow(host, "Tides");
+        expect(host, "Kitchen", "Tides", "Play all (1)", "Ebb", "Tides - Bo");
+        host.close();
+    }
+}
