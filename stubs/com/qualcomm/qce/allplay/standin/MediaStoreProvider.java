@@ -284,7 +284,10 @@ public class MediaStoreProvider extends ContentProvider {
     // The provider
     // ------------------------------------------------------------------
 
-    /** The table of each URI path (after external/) and the condition on its id: audio/media/#, audio/artists/#/albums, ... */
+    /**
+     * The table of each URI path after external/ (the id left out: audio/media/#, audio/artists/#/albums,
+     * ...) and the condition on that id.
+     */
     private static final Map<String, String[]> ROUTES = new HashMap<String, String[]>();
     static {
         for (String kind : new String[] {"audio/media", "video/media", "images/media"}) {
@@ -307,7 +310,7 @@ public class MediaStoreProvider extends ContentProvider {
             return null;
         }
         String[] route = ROUTES.get(path.get(1) + "/" + path.get(2) + (path.size() == 5 ? "/" + path.get(4) : ""));
-        if (route == null || (path.size() == 3 && route[0].equals("artist_albums"))) {
+        if (route == null) {
             return null;
         }
         return new String[] {route[0], route[1], path.size() > 3 ? path.get(3) : null};

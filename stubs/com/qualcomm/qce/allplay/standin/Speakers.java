@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowWifiManager;
  * kitchen.firmware = 1.0           firmware version
  * kitchen.update = 1.1             firmware that the update server offers (optional)
  * kitchen.inputs = linein, bluetooth   input sources (optional)
+ * kitchen.video = true             the speaker shows video (optional)
  * kitchen.playing = bluetooth      an input started at the speaker itself, which the app cannot
  *                                  interrupt (optional)
  * kitchen.partyMode = false        party mode, needed to be grouped (default true)
@@ -138,6 +139,7 @@ public final class Speakers {
         /** The speaker answers; an unplugged one does not. */
         boolean answering = true;
         boolean physicalRebootRequired;
+        boolean video;
     }
 
     /** One zone and its playlist; the first member leads. */
@@ -188,6 +190,7 @@ public final class Speakers {
             speaker.name = settings.getProperty(id + ".name", id);
             speaker.firmware = settings.getProperty(id + ".firmware");
             speaker.update = settings.getProperty(id + ".update");
+            speaker.video = Boolean.parseBoolean(settings.getProperty(id + ".video"));
             speaker.inputs = list(settings.getProperty(id + ".inputs"));
             speaker.activeInput = settings.getProperty(id + ".playing");
             speaker.interruptible = speaker.activeInput == null;
@@ -1504,6 +1507,7 @@ public final class Speakers {
         set(zone, "mInterruptible", interruptible);
         set(zone, "mPartyModeEnabled", partyMode);
         set(zone, "mInputSelectorModeSupported", inputs);
+        set(zone, "mVideoSupported", group.lead().video);
         set(zone, "mVolume", group.volume);
         set(zone, "mMaxVolume", maxVolume(group));
 

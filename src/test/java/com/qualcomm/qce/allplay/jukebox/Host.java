@@ -26,6 +26,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -438,7 +439,18 @@ public class Host {
         if (view instanceof TextView && !text.contentEquals(((TextView) view).getText())) {
             span((TextView) view, text).onClick(view);
         } else {
-            view.performClick();
+            // as a touch does: the nearest view that handles clicks, or the list's item
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
         }
         step();
     }

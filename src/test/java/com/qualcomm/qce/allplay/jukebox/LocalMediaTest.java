@@ -4,7 +4,6 @@ import static com.qualcomm.qce.allplay.jukebox.ContentRun.back;
 import static com.qualcomm.qce.allplay.jukebox.ContentRun.expect;
 import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapRow;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,8 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
-
-import com.qualcomm.qce.allplay.standin.SpeakersRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Browsing the phone's media (the stand-in media store over files that ContentRun makes) from the
- * menu of res/raw/categories.xml: music by artist, album, genre, playlist and composer, all songs;
- * videos and photos; with their thumbnails.
+ * menu of res/raw/categories.xml: music by artist, album, genre, playlist and composer, and all
+ * songs, with the albums' art (videos and photos: VideosPhotosTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,24 +83,6 @@ public class LocalMediaTest {
         expect(host, "Kitchen", "Composers", "Play all", "Clara", "Dmitri");
         tapRow(host, "Clara");
         expect(host, "Kitchen", "Clara", "Play all (2)", "Dawn", "First Light - Ann", "Noon", "First Light - Ann");
-        host.close();
-    }
-
-    /** Videos and photos are in the home menu of a zone that shows video. */
-    @Test
-    public void videosAndPhotos() throws Exception {
-        Host host = ContentRun.start("speakers = kitchen", "kitchen.name = Kitchen", "kitchen.video = true");
-        assumeTrue("the stand-in's speakers do not show video (setting kitchen.video)",
-                SpeakersRun.zone().isVideoSupported());
-        expect(host, "Kitchen", "Home", "Music", "Videos", "Photos", "Settings");
-        tapRow(host, "Videos");
-        expect(host, "Kitchen", "Videos", "Play all (0)", "Clip.mp4");
-        assertThumbnail(host, "Clip.mp4", Color.rgb(255, 0, 0));
-        back(host);
-        tapRow(host, "Photos");
-        expect(host, "Kitchen", "Photos", "Play all (0)", "Beach.jpg", "Hills.png", "cover.png");
-        assertThumbnail(host, "Beach.jpg", Color.rgb(0, 0, 255));
-        assertThumbnail(host, "Hills.png", Color.rgb(0, 255, 0));
         host.close();
     }
 

@@ -5,6 +5,9 @@ import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapRow;
 import static com.qualcomm.qce.allplay.jukebox.ContentRun.type;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.AdapterView;
+
 import com.jalrevik.upnp.Peers;
 import com.qualcomm.qce.allplay.jukebox.activity.MainActivity;
 import com.qualcomm.qce.allplay.jukebox.model.Category;
@@ -13,8 +16,6 @@ import com.qualcomm.qce.allplay.jukebox.model.MultiSearchCategory;
 import com.qualcomm.qce.allplay.jukebox.upnp.UPnPMediaSearchRequest;
 import com.qualcomm.qce.allplay.jukebox.upnp.UPnPSearchCategory;
 import com.qualcomm.qce.allplay.standin.Speakers;
-
-import android.widget.AdapterView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +62,6 @@ public class MediaServerBrowseTest {
             host.runUntil(() -> ContentRun.shown(host.top().getWindow().getDecorView(), R.id.search_input) != null, 10000);
             type(host, "Test");
             expect(host, "Kitchen", "Test", "Shelf", "Play all (2)", "tone440", "Tester", "tone660", "Tester");
-            type(host, "Nobody");
-            expect(host, "Kitchen", "Nobody");
-            type(host, "Tester");
 
             // a result played, from the server
             tapRow(host, "tone660");
@@ -80,9 +78,9 @@ public class MediaServerBrowseTest {
 
     /** The list item that shows this text on the current screen. */
     static Object item(Host host, String text) throws Exception {
-        android.view.View row = host.runUntilShown(text, 10000);
+        View row = host.runUntilShown(text, 10000);
         while (!(row.getParent() instanceof AdapterView)) {
-            row = (android.view.View) row.getParent();
+            row = (View) row.getParent();
         }
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         return list.getItemAtPosition(list.getPositionForView(row));

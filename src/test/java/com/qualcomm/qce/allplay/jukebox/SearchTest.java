@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Searching inside a category: the search button of "Music on this device" searches its artists,
- * albums and songs (the category's multiSearch child) as the user types.
+ * albums and songs (the category's multiSearch child) as the user types; a result opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,10 +34,9 @@ public class SearchTest {
         tapButton(host, R.id.search_button);
         type(host, "o");
         expect(host, "Kitchen", "o", "Artists", "Bo", "Songs", "Play all (1)", "Noon", "First Light - Ann");
-        type(host, "Tide");
-        expect(host, "Kitchen", "Tide", "Albums", "Tides");
-        tapRow(host, "Tides");
-        expect(host, "Kitchen", "Tides", "Play all (1)", "Ebb", "Tides - Bo");
+        // a result opens as in the browser
+        tapRow(host, "Bo");
+        expect(host, "Kitchen", "Bo", "Play all", "Tides");
         host.close();
     }
 }
