@@ -1643,7 +1643,7 @@ public class PlayToManager implements IControllerEventListener {
    * True if any idle device has new firmware or needs a physical reboot.
    */
   public void checkAllDevicesFirmwareUpdate() {
-    List<Device> devices = getAllDevices();
+    List<Device> devices = new ArrayList<Device>(getAllDevices());
     for (Device device : devices) {
       if( device.getUpdateStatus() == UpdateStatus.NONE && device.haveNewFirmware() ||
 					device.getUpdateStatus() == UpdateStatus.NONE && device.isPhysicalRebootRequired() ) {
