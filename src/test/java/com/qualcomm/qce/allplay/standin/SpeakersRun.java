@@ -77,15 +77,10 @@ public class SpeakersRun {
 
     /** Taps the list row that shows this text, as a touch on the row's text does. */
     public static void tapRow(Host host, String text) throws Exception {
-        View view = host.runUntilShown(text, 10000);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
+        if (host.runUntilShown(text, 10000) == null) {
             throw new AssertionError("no row \"" + text + "\": " + host.texts());
         }
-        view.performClick();
-        host.runUntil(() -> true, 0);
+        host.tap(text);
     }
 
     /** Taps the item of a list (an AdapterView) that shows this text. */
