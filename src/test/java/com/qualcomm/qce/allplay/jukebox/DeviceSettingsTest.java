@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
-import android.widget.EditText;
-
 import com.qualcomm.qce.allplay.controllersdk.Device;
 import com.qualcomm.qce.allplay.jukebox.activity.DeviceSettingsActivity;
 import com.qualcomm.qce.allplay.jukebox.activity.PreferenceActivity;
@@ -53,25 +49,24 @@ public class DeviceSettingsTest {
         assertEquals(Arrays.asList("Turn the password on"), SettingsRun.row(host, "Turn the password on"));
 
         // rename
-        SettingsRun.touch(host, "Name");
-        type(host, android.R.id.edit, "Kitchen Two");
+        host.tap("Name");
+        host.type("#edit", "Kitchen Two");
         host.tap("OK");
         assertNotNull(host.runUntilShown("Kitchen Two", 10000));
         assertEquals("Kitchen Two", device("kitchen").getDisplayName());
 
         // auto-update on, then off
-        SettingsRun.touch(host, "Update automatically");
+        host.tap("Update automatically");
         assertTrue(host.runUntil(() -> device("kitchen").isAutoUpdate(), 10000));
-        SettingsRun.touch(host, "Update automatically");
+        host.tap("Update automatically");
         assertTrue(host.runUntil(() -> !device("kitchen").isAutoUpdate(), 10000));
-        SettingsRun.touch(host, "Update automatically");
+        host.tap("Update automatically");
         assertTrue(host.runUntil(() -> device("kitchen").isAutoUpdate(), 10000));
 
         // set a password: the settings tell it
-        host.runUntil(() -> false, 1100);
-        SettingsRun.touch(host, "Turn the password on");
-        type(host, R.id.dialog_password_enter_field, "abcd");
-        type(host, R.id.dialog_password_retype_field, "abcd");
+        host.tap("Turn the password on");
+        host.type("#dialog_password_enter_field", "abcd");
+        host.type("#dialog_password_retype_field", "abcd");
         host.tap("OK");
         assertSame(settings, host.runUntilOnTop(PreferenceActivity.class, 10000));
         assertNotNull(host.runUntilShown("Kitchen Two now asks for its password.", 10000));
@@ -81,7 +76,7 @@ public class DeviceSettingsTest {
         // restart: the speaker leaves and comes back
         openDevice(host, "Kitchen Two");
         assertEquals(Arrays.asList("Turn the password off"), SettingsRun.row(host, "Turn the password off"));
-        SettingsRun.touch(host, "Restart this speaker");
+        host.tap("Restart this speaker");
         host.tap("Restart");
         assertSame(settings, host.runUntilOnTop(PreferenceActivity.class, 10000));
         assertNotNull(host.runUntilShown("Kitchen Two is restarting.", 10000));
@@ -92,23 +87,23 @@ public class DeviceSettingsTest {
         // the password request: a wrong password, then the right one
         openDevice(host, "Den");
         assertEquals(Arrays.asList("Power", "Charging, 40 %"), SettingsRun.row(host, "Power"));
-        SettingsRun.touch(host, "Name");
-        type(host, android.R.id.edit, "Den Two");
+        host.tap("Name");
+        host.type("#edit", "Den Two");
         host.tap("OK");
         assertNotNull(host.runUntilShown("Enter the password of Den.", 10000));
-        type(host, R.id.dialog_password_requested_enter_field, "0000");
+        host.type("#dialog_password_requested_enter_field", "0000");
         host.tap("OK");
         assertNotNull(host.runUntilShown("Wrong password, try again.", 10000));
-        type(host, R.id.dialog_password_requested_enter_field, "1234");
+        host.type("#dialog_password_requested_enter_field", "1234");
         host.tap("OK");
         assertNotNull(host.runUntilShown("Den Two", 10000));
         assertEquals("Den Two", device("den").getDisplayName());
-        host.top().onBackPressed();
+        host.back();
         assertSame(settings, host.runUntilOnTop(PreferenceActivity.class, 10000));
 
         // factory reset: the speaker leaves the network
         openDevice(host, "Porch");
-        SettingsRun.touch(host, "Factory reset");
+        host.tap("Factory reset");
         host.tap("Reset");
         assertSame(settings, host.runUntilOnTop(PreferenceActivity.class, 10000));
         assertNotNull(host.runUntilShown("Porch is back to its factory settings.", 10000));
@@ -128,38 +123,13 @@ public class DeviceSettingsTest {
         host.close();
     }
 
-    /** Touches the gear of the speaker's row in the settings. */
+    /** Taps the gear of the speaker's row in the settings. */
     static void openDevice(Host host, String name) throws Exception {
-        host.runUntil(() -> false, 1100);
-        View view = host.runUntilShown(name, 10000);
-        while (view.findViewById(R.id.gear_icon) == null) {
-            view = (View) view.getParent();
-        }
-        System.out.println("-- touch the gear of \"" + name + "\"");
-        view.findViewById(R.id.gear_icon).performClick();
-        host.step();
+        host.tap("#gear_icon@" + name);
         if (host.runUntilOnTop(DeviceSettingsActivity.class, 10000) == null) {
             throw new AssertionError("no settings of " + name + ": " + host.texts());
         }
         host.runUntilQuiet(500, 5000);
-    }
-
-    /** Types the text into the field of the dialog on the screen. */
-    static void type(Host host, int field, String text) throws Exception {
-        host.runUntil(() -> fieldOf(host, field) != null, 10000);
-        EditText edit = fieldOf(host, field);
-        edit.setText(text);
-        host.step();
-    }
-
-    static EditText fieldOf(Host host, int field) {
-        for (Dialog dialog : Host.dialogs(host.top())) {
-            View view = dialog.findViewById(field);
-            if (view instanceof EditText && view.isShown()) {
-                return (EditText) view;
-            }
-        }
-        return null;
     }
 
     static Device device(String id) {

@@ -35,7 +35,6 @@ public class FirmwareUpgradeTest {
                 "kitchen.name = Kitchen", "kitchen.firmware = 1.0", "kitchen.update = 1.1",
                 "den.name = Den", "den.firmware = 1.0", "den.update = 1.1", "den.rebootRequired = true",
                 "attic.name = Attic", "attic.firmware = 1.1", "attic.update = 1.1");
-        SettingsRun.homeWifi();
         Host host = SpeakersRun.main("Kitchen");
         assertNotNull(host.runUntilShown("A firmware update is available for a speaker.", 20000));
         host.tap("Show me");
@@ -46,7 +45,7 @@ public class FirmwareUpgradeTest {
         assertTrue(host.find("Update all").isEnabled());
 
         // one speaker: its progress, then its status, then it restarts up to date
-        SettingsRun.touch(host, "Kitchen");
+        host.tap("Kitchen");
         assertTrue(host.texts().contains("Kitchen will be updated."));
         host.tap("Update");
         assertNotNull(host.runUntilShown("The speaker is updating; keep it on.", 10000));

@@ -16,23 +16,39 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.qualcomm.qce.allplay.standin.MediaStoreProvider;
+import com.qualcomm.qce.allplay.standin.Speakers;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
@@ -42,12 +58,14 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,7 +75,18 @@ import org.robolectric.shadows.ShadowPausedLooper;
  * The host's part of a phone, for the app under Robolectric: it starts the activities and services
  * that the app asks for, runs the main looper with Robolectric's clock following real time (the
  * app's own threads and java.util.Timers run in real time), prints each screen that it reaches and
- * taps what a user taps. It does nothing that the app does not ask for.
+ * does what a user does: taps, the back key, the options menu, typing, dragging a seek bar or a
+ * list's row, the headset's button. It does nothing that the app does not ask for.
+ *
+ * A step (perform) names what the user touches as a target: the text that a button, a link or a
+ * list's row shows, or "#name", a view's resource id (an image button has no text); "target@text"
+ * is the target within the list row or dialog that shows the other text ("Group@Kitchen"). A
+ * target below the screen is scrolled to, as a finger does.
+ *
+ * The phone's state comes from the run's settings: the system property "standin.media" names the
+ * folder of its media, which the stand-in media store scans; the speakers' settings file
+ * ("standin.speakers") names their Wi-Fi network ("network", "network.passphrase"), which the
+ * phone is on.
  */
 public class Host {
 
@@ -101,6 +130,13 @@ public class Host {
         }
     }
 
+    /** The system property that names the folder of the phone's media. */
+    public static final String MEDIA_PROPERTY = "standin.media";
+    /** How long a step waits for its target to show, in ms. */
+    static final long WAIT_MILLIS = 60000;
+    /** A user's taps are this far apart at least, in ms (the browser ignores a tap within a second of the one before). */
+    static final long PACE_MILLIS = 1100;
+
     public final Application app = RuntimeEnvironment.getApplication();
     /** The start intents that the host delivered to the app's services, in order. */
     public final List<Intent> serviceStarts = new ArrayList<>();
@@ -114,6 +150,7 @@ public class Host {
     private String shown = "";
     /** The activity that finished last. */
     private Activity lastFinished;
+    private long lastTap;
 
     /** @param out where the screens are printed, or null */
     public Host(PrintStream out) throws Exception {
@@ -123,6 +160,33 @@ public class Host {
             ComponentName component = new ComponentName(info.packageName, info.name);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     new Intent().setComponent(component), component, new Binding(component));
+        }
+        phone();
+    }
+
+    /** The phone's media and Wi-Fi, as the run's settings give them. */
+    private void phone() throws Exception {
+        String media = System.getProperty(MEDIA_PROPERTY);
+        if (media != null) {
+            MediaStoreProvider.install(new File(media));
+            // Robolectric's native graphics must first run on the main thread: a first decode on the
+            // app's image threads aborts the JVM ("JniConstants: Class not found: java/nio/FloatBuffer")
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        }
+        String speakers = System.getProperty(Speakers.SETTINGS_PROPERTY);
+        if (speakers != null) {
+            Properties settings = new Properties();
+            try (InputStream in = new FileInputStream(speakers)) {
+                settings.load(in);
+            }
+            String network = settings.getProperty("network");
+            if (network != null) {
+                PhoneWifi wifi = PhoneWifi.of(app);
+                wifi.accessPoint(network, settings.getProperty("network.passphrase"));
+                wifi.join(network);
+            }
         }
     }
 
@@ -164,7 +228,7 @@ public class Host {
         return type.isInstance(top()) ? type.cast(top()) : null;
     }
 
-    /** Runs the host until a view with this text shows on the current screen. */
+    /** Runs the host until a view that the target names shows on the current screen. */
     public View runUntilShown(String text, long millis) throws Exception {
         runUntil(() -> find(text) != null, millis);
         return find(text);
@@ -258,8 +322,10 @@ public class Host {
         if (below != null) {
             below.controller.pause();
         }
-        Screen screen = new Screen(Robolectric.buildActivity(
-                classOf(intent.getComponent(), Activity.class), intent), intent, requestCode);
+        // the system's permission screen has no component in the request
+        Class<? extends Activity> type = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
+                ? PermissionScreen.class : classOf(intent.getComponent(), Activity.class);
+        Screen screen = new Screen(Robolectric.buildActivity(type, intent), intent, requestCode);
         stack.push(screen);
         screen.controller.setup();
         // an activity under a translucent one stays visible: paused, not stopped
@@ -288,7 +354,11 @@ public class Host {
                     if (screen.requestCode >= 0) {
                         Activity finished = screen.controller.get();
                         Activity to = below.controller.get();
-                        if (to instanceof ActivityGroup) {
+                        if (finished instanceof PermissionScreen) {
+                            // the activity's onRequestPermissionsResult, as the system hands it
+                            shadowOf(to).internalCallDispatchActivityResult(PermissionScreen.WHO, screen.requestCode,
+                                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                        } else if (to instanceof ActivityGroup) {
                             // the result goes to the tab's activity that asked for it, the shown one,
                             // as ActivityGroup passes it on
                             Activity tab = ((ActivityGroup) to).getLocalActivityManager().getCurrentActivity();
@@ -381,41 +451,81 @@ public class Host {
         }
     }
 
-    /** The shown view of the current screen with this text, dialogs first, or null. */
-    public View find(String text) {
+    /** The shown view of the current screen that the target names, dialogs first, or null. */
+    public View find(String target) {
         Activity top = top();
         if (top == null) {
             return null;
         }
         for (Dialog dialog : dialogs(top)) {
-            View view = find(dialog.getWindow().getDecorView(), text);
+            View view = find(dialog.getWindow().getDecorView(), target);
             if (view != null) {
                 return view;
             }
         }
-        return find(top.getWindow().getDecorView(), text);
+        return find(top.getWindow().getDecorView(), target);
     }
 
-    static View find(View view, String text) {
+    /** The shown view under this one that the target names ("text", "#name", "target@text"), or null. */
+    static View find(View view, String target) {
+        int at = target.indexOf('@');
+        if (at > 0) {
+            // the nearest row or dialog around the other text that holds the target
+            for (View around = find(view, target.substring(at + 1)); around != null;
+                    around = around.getParent() instanceof View ? (View) around.getParent() : null) {
+                View found = find(around, target.substring(0, at));
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+        if (target.startsWith("#")) {
+            return shown(view, id(view, target.substring(1)));
+        }
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && target.contentEquals(((TextView) view).getText())) {
             return view;
-        }
-        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned
-                && span((TextView) view, text) != null) {
+        } else if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned
+                && span((TextView) view, target) != null) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), target);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The shown view under this one with this id, or null. */
+    public static View shown(View view, int id) {
+        if (id == 0 || !view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The id of a resource name, the app's or the system's ("edit"). */
+    static int id(View view, String name) {
+        int id = view.getResources().getIdentifier(name, "id", view.getContext().getPackageName());
+        return id != 0 ? id : view.getResources().getIdentifier(name, "id", "android");
     }
 
     /** The link of a text view whose linked words are this text, or null. */
@@ -429,15 +539,100 @@ public class Host {
         return null;
     }
 
-    /** Taps the view (a button, or a link in a text) with this text on the current screen. */
-    public void tap(String text) throws Exception {
-        View view = find(text);
-        if (view == null) {
-            throw new IllegalStateException("No \"" + text + "\" on the screen: " + texts());
+    /**
+     * Runs the host until the target shows, scrolling the screen's lists to it as a finger does;
+     * fails when it does not show in time.
+     */
+    public View await(String target) throws Exception {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (find(target) == null && !scrollTo(target) && System.currentTimeMillis() < end) {
+            runUntil(() -> find(target) != null, 1000);
         }
-        log("tap \"" + text + "\"");
-        if (view instanceof TextView && !text.contentEquals(((TextView) view).getText())) {
-            span((TextView) view, text).onClick(view);
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalStateException("No \"" + target + "\" on the screen: " + texts());
+        }
+        return view;
+    }
+
+    /** Scrolls each list of the screen from its top, a page at a time, until the target shows. */
+    boolean scrollTo(String target) throws Exception {
+        List<AbsListView> lists = new ArrayList<>();
+        for (Dialog dialog : dialogs(top())) {
+            lists(dialog.getWindow().getDecorView(), lists);
+        }
+        lists(top().getWindow().getDecorView(), lists);
+        for (AbsListView list : lists) {
+            if (list.getCount() == 0 || list.getFirstVisiblePosition() == 0 && list.getLastVisiblePosition() >= list.getCount() - 1) {
+                continue;
+            }
+            int position = 0;
+            while (true) {
+                list.setSelection(position);
+                runUntil(() -> !list.isLayoutRequested(), 1000);
+                if (find(target) != null) {
+                    return true;
+                }
+                int last = list.getLastVisiblePosition();
+                if (last <= position || last >= list.getCount() - 1) {
+                    break;
+                }
+                position = last;
+            }
+        }
+        return false;
+    }
+
+    static void lists(View view, List<AbsListView> lists) {
+        if (view instanceof AbsListView && view.isShown()) {
+            lists.add((AbsListView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), lists);
+            }
+        }
+    }
+
+    /**
+     * One step of a user, as the launcher's argument names it: "back" (the back key), "headset"
+     * (the headset's play/pause button), "menu:title" (an item of the options menu),
+     * "type:text" (into the shown field; "type:#name=text" into that field), "seek:target=value"
+     * (a seek bar, where a drag ends), "drag:target>text" (from the target, a row's handle, to
+     * the place of the row that shows the text); anything else is a tap on the target.
+     */
+    public void perform(String step) throws Exception {
+        String argument = step.substring(step.indexOf(':') + 1);
+        if (step.equals("back")) {
+            back();
+        } else if (step.equals("headset")) {
+            headset();
+        } else if (step.startsWith("menu:")) {
+            menu(argument);
+        } else if (step.startsWith("type:#") && argument.contains("=")) {
+            type(argument.substring(0, argument.indexOf('=')), argument.substring(argument.indexOf('=') + 1));
+        } else if (step.startsWith("type:")) {
+            type(null, argument);
+        } else if (step.startsWith("seek:") && argument.contains("=")) {
+            seek(argument.substring(0, argument.lastIndexOf('=')),
+                    Integer.parseInt(argument.substring(argument.lastIndexOf('=') + 1)));
+        } else if (step.startsWith("drag:") && argument.contains(">")) {
+            drag(argument.substring(0, argument.lastIndexOf('>')), argument.substring(argument.lastIndexOf('>') + 1));
+        } else {
+            tap(step);
+        }
+    }
+
+    /** Taps the target (a button, a link in a text, a list's row) on the current screen. */
+    public void tap(String target) throws Exception {
+        View view = await(target);
+        pace();
+        log("tap \"" + target + "\"");
+        if (!target.startsWith("#") && !target.contains("@") && view instanceof TextView
+                && !target.contentEquals(((TextView) view).getText())) {
+            span((TextView) view, target).onClick(view);
+        } else if (target.startsWith("#") && !view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+            // a view that takes touches itself, such as a seek bar
+            touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
         } else {
             // as a touch does: the nearest view that handles clicks, or the list's item
             while (!view.hasOnClickListeners() && view.getParent() instanceof View
@@ -453,6 +648,138 @@ public class Host {
             }
         }
         step();
+    }
+
+    /** A user's taps are a moment apart. */
+    private void pace() throws Exception {
+        runUntil(() -> System.currentTimeMillis() - lastTap > PACE_MILLIS, PACE_MILLIS);
+        lastTap = System.currentTimeMillis();
+    }
+
+    /** A finger's touch and lift at this point of the view. */
+    private void touch(View view, float x, float y) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The back key: the shown dialog's, else the activity's. */
+    public void back() throws Exception {
+        log("back");
+        List<Dialog> dialogs = dialogs(top());
+        if (dialogs.isEmpty()) {
+            top().onBackPressed();
+        } else {
+            dialogs.get(dialogs.size() - 1).onBackPressed();
+        }
+        step();
+    }
+
+    /** The headset's play/pause button: a press and release, as the phone broadcasts them. */
+    public void headset() throws Exception {
+        log("headset button");
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        }
+        step();
+    }
+
+    /** Opens the options menu of the current screen and chooses the item with this title. */
+    public void menu(String title) throws Exception {
+        Activity top = top();
+        Menu menu = new RoboMenu(top);
+        top.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        top.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && title.contentEquals(item.getTitle())) {
+                log("menu \"" + title + "\"");
+                top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                step();
+                return;
+            }
+        }
+        throw new IllegalStateException("No menu item \"" + title + "\" on the screen: " + texts());
+    }
+
+    /** Types the text into the field that the target names, or (null) the shown field of the top dialog or the screen. */
+    public void type(String field, String text) throws Exception {
+        EditText edit;
+        if (field != null) {
+            edit = (EditText) await(field);
+        } else {
+            runUntil(() -> field() != null, WAIT_MILLIS);
+            edit = field();
+            if (edit == null) {
+                throw new IllegalStateException("No text field on the screen: " + texts());
+            }
+        }
+        log("type \"" + text + "\"");
+        edit.requestFocus();
+        edit.setText(text);
+        step();
+    }
+
+    private EditText field() {
+        List<Dialog> dialogs = dialogs(top());
+        return editText(dialogs.isEmpty() ? top().getWindow().getDecorView()
+                : dialogs.get(dialogs.size() - 1).getWindow().getDecorView());
+    }
+
+    static EditText editText(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sets the seek bar that the target names to the value: the finger lifts where the value is. */
+    public void seek(String target, int value) throws Exception {
+        SeekBar bar = (SeekBar) await(target);
+        log("seek \"" + target + "\" to " + value);
+        int available = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        int range = bar.getMax() - bar.getMin();
+        // the first pixel that the bar rounds to the value
+        float x = bar.getPaddingLeft() + (float) Math.ceil((value - bar.getMin() - 0.5) * available / range);
+        touch(bar, Math.max(x, bar.getPaddingLeft()), bar.getHeight() / 2f);
+        step();
+    }
+
+    /** Drags the target (a row's handle) onto the place of the list row that shows the text, touched through the window. */
+    public void drag(String target, String text) throws Exception {
+        View handle = await(target);
+        View row = await(text);
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        log("drag \"" + target + "\" to \"" + text + "\"");
+        View window = handle.getRootView();
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        float x = at[0] + handle.getWidth() / 2f;
+        float y = at[1] + handle.getHeight() / 2f;
+        row.getLocationInWindow(at);
+        float to = at[1] + row.getHeight() / 3f;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        step();
+        int steps = 10;
+        for (int i = 1; i <= steps; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 30L * i, MotionEvent.ACTION_MOVE,
+                    x, y + (to - y) * i / steps, 0));
+            step();
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 30L * (steps + 1), MotionEvent.ACTION_UP, x, to, 0));
+        runUntil(() -> false, 500);
     }
 
     private void log(String line) {

@@ -1,8 +1,6 @@
 package com.qualcomm.qce.allplay.jukebox;
 
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.back;
 import static com.qualcomm.qce.allplay.jukebox.ContentRun.expect;
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,21 +28,21 @@ public class InputsTest {
     @Test
     public void listAndSelectTheZonesInputs() throws Exception {
         Host host = ContentRun.start("speakers = kitchen", "kitchen.name = Kitchen", "kitchen.inputs = linein, bluetooth");
-        tapRow(host, "Inputs");
+        host.tap("Inputs");
         expect(host, "Kitchen", "Inputs", "Kitchen - linein", "Kitchen - bluetooth");
         assertEquals(Arrays.asList(false, false), checks(host, "Kitchen - linein", "Kitchen - bluetooth"));
 
-        tapRow(host, "Kitchen - linein");
+        host.tap("Kitchen - linein");
         assertTrue(host.runUntil(() -> host.texts().contains("Line-in"), 10000));
         assertEquals("linein", SpeakersRun.zone().getLeadPlayer().getActiveInputSelector());
-        back(host);
+        host.back();
         expect(host, "Kitchen", "Inputs", "Kitchen - linein", "Kitchen - bluetooth");
         assertEquals(Arrays.asList(true, false), checks(host, "Kitchen - linein", "Kitchen - bluetooth"));
 
-        tapRow(host, "Kitchen - bluetooth");
+        host.tap("Kitchen - bluetooth");
         assertTrue(host.runUntil(() -> host.texts().contains("Bluetooth"), 10000));
         assertEquals("bluetooth", SpeakersRun.zone().getLeadPlayer().getActiveInputSelector());
-        back(host);
+        host.back();
         host.runUntil(() -> checks(host, "Kitchen - linein", "Kitchen - bluetooth").equals(Arrays.asList(false, true)), 10000);
         assertEquals(Arrays.asList(false, true), checks(host, "Kitchen - linein", "Kitchen - bluetooth"));
         host.close();

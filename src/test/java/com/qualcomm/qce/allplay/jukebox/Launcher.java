@@ -12,10 +12,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Runs the app in Robolectric from its launcher intent, with Host doing the phone's part. Each
- * argument is a user's tap, in order: the text of a button or link on the current screen (commas
- * also separate taps). It prints each screen that it reaches, runs until the screen has stayed the
- * same for 12 s (the app waits up to 10 s for speakers), and writes the last screen to
- * target/app-screen.png.
+ * argument is a user's step, in order (commas also separate steps): a tap on a target of the
+ * current screen (the text of a button, a link or a list's row; "#name", a view's resource id;
+ * "target@text", the target within the row or dialog that shows the other text), or "back",
+ * "headset", "menu:title", "type:text", "type:#name=text", "seek:target=value",
+ * "drag:target>text" (Host.perform). Before each step it waits for the screen to settle, as a
+ * user reads it. It prints each screen that it reaches, runs until the screen has stayed the same
+ * for 12 s (the app waits up to 10 s for speakers), and writes the last screen to
+ * target/app-screen.png. The phone's media and Wi-Fi come from the system properties that Host
+ * names.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,10 +42,10 @@ public class Launcher {
     public void run() throws Exception {
         Host host = new Host(System.out);
         host.launch();
-        for (String tap : System.getProperty("launcher.taps", "").split(",")) {
-            if (!tap.trim().isEmpty()) {
-                host.runUntilShown(tap.trim(), 60000);
-                host.tap(tap.trim());
+        for (String step : System.getProperty("launcher.taps", "").split(",")) {
+            if (!step.trim().isEmpty()) {
+                host.runUntilQuiet(1000, 10000);
+                host.perform(step.trim());
             }
         }
         host.runUntilQuiet(12000, 180000);

@@ -1,8 +1,6 @@
 package com.qualcomm.qce.allplay.jukebox;
 
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.back;
 import static com.qualcomm.qce.allplay.jukebox.ContentRun.expect;
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapRow;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -31,57 +29,59 @@ public class LocalMediaTest {
     @Test
     public void browseTheMenu() throws Exception {
         Host host = ContentRun.start("speakers = kitchen", "kitchen.name = Kitchen");
-        tapRow(host, "Music on this device");
+        host.tap("Music on this device");
         expect(host, "Kitchen", "Music on this device", "Artists", "Albums", "Genres", "Songs",
                 "Playlists on this device", "Composers");
 
         // by artist, then album; the album's cover is its songs' art
-        tapRow(host, "Artists");
+        host.tap("Artists");
+        // the first browse of the phone's media asks for the storage permission
+        host.tap("Allow");
         expect(host, "Kitchen", "Artists", "Play all", "Ann", "Bo");
-        tapRow(host, "Ann");
+        host.tap("Ann");
         expect(host, "Kitchen", "Ann", "Play all", "First Light");
-        tapRow(host, "First Light");
+        host.tap("First Light");
         expect(host, "Kitchen", "First Light", "Play all (2)", "Dawn", "First Light - Ann", "Noon", "First Light - Ann");
         assertThumbnail(host, "Dawn", Color.rgb(255, 200, 0));
-        back(host);
-        back(host);
-        back(host);
+        host.back();
+        host.back();
+        host.back();
 
-        tapRow(host, "Albums");
+        host.tap("Albums");
         expect(host, "Kitchen", "Albums", "Play all", "First Light", "Tides");
-        tapRow(host, "Tides");
+        host.tap("Tides");
         expect(host, "Kitchen", "Tides", "Play all (1)", "Ebb", "Tides - Bo");
-        back(host);
-        back(host);
+        host.back();
+        host.back();
 
         // a genre's albums, then the album's songs of that genre
-        tapRow(host, "Genres");
+        host.tap("Genres");
         expect(host, "Kitchen", "Genres", "Play all", "Ambient", "Jazz");
-        tapRow(host, "Ambient");
+        host.tap("Ambient");
         expect(host, "Kitchen", "Ambient", "Play all", "First Light");
-        tapRow(host, "First Light");
+        host.tap("First Light");
         expect(host, "Kitchen", "First Light", "Play all (2)", "Dawn", "First Light - Ann", "Noon", "First Light - Ann");
-        back(host);
-        back(host);
-        back(host);
+        host.back();
+        host.back();
+        host.back();
 
-        tapRow(host, "Songs");
+        host.tap("Songs");
         expect(host, "Kitchen", "Songs", "Play all (3)", "Dawn", "First Light - Ann", "Ebb", "Tides - Bo",
                 "Noon", "First Light - Ann");
-        back(host);
+        host.back();
 
         // the phone's m3u playlist
-        tapRow(host, "Playlists on this device");
+        host.tap("Playlists on this device");
         expect(host, "Kitchen", "Playlists on this device", "Play all", "Road Trip");
-        tapRow(host, "Road Trip");
+        host.tap("Road Trip");
         expect(host, "Kitchen", "Road Trip", "Play all (2)", "Noon", "First Light - Ann", "Ebb", "Tides - Bo");
-        back(host);
-        back(host);
+        host.back();
+        host.back();
 
         // a composer's songs only
-        tapRow(host, "Composers");
+        host.tap("Composers");
         expect(host, "Kitchen", "Composers", "Play all", "Clara", "Dmitri");
-        tapRow(host, "Clara");
+        host.tap("Clara");
         expect(host, "Kitchen", "Clara", "Play all (2)", "Dawn", "First Light - Ann", "Noon", "First Light - Ann");
         host.close();
     }

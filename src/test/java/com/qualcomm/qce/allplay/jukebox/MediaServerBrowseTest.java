@@ -1,8 +1,6 @@
 package com.qualcomm.qce.allplay.jukebox;
 
 import static com.qualcomm.qce.allplay.jukebox.ContentRun.expect;
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapRow;
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.type;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -38,14 +36,14 @@ public class MediaServerBrowseTest {
         Peers server = Peers.minidlna("Shelf");
         try {
             Host host = ContentRun.start("speakers = kitchen", "kitchen.name = Kitchen");
-            tapRow(host, "Music on the network");
+            host.tap("Music on the network");
             expect(host, "Kitchen", "Music on the network", "Shelf");
             UPnPMediaSearchRequest shelf = (UPnPMediaSearchRequest) ((MediaGroup) item(host, "Shelf")).getRequest();
-            tapRow(host, "Shelf");
+            host.tap("Shelf");
             expect(host, "Kitchen", "Shelf", "Browse Folders", "Music", "Pictures", "Video");
-            tapRow(host, "Browse Folders");
+            host.tap("Browse Folders");
             expect(host, "Kitchen", "Browse Folders", "Music");
-            tapRow(host, "Music");
+            host.tap("Music");
             expect(host, "Kitchen", "Music", "Play all (2)", "tone440", "Tester", "tone660", "Tester");
 
             // searched by artist on the search screen, as the search button of a category hands it
@@ -59,13 +57,13 @@ public class MediaServerBrowseTest {
             Category parent = new Category("/shelf", "Shelf", null);
             parent.addToSubCategories(search);
             ((MainActivity) host.top()).onSearchButtonClicked("Shelf", parent);
-            host.runUntil(() -> ContentRun.shown(host.top().getWindow().getDecorView(), R.id.search_input) != null, 10000);
-            type(host, "Test");
+            host.runUntil(() -> host.find("#search_input") != null, 10000);
+            host.type(null, "Test");
             expect(host, "Kitchen", "Test", "Shelf", "Play all (2)", "tone440", "Tester", "tone660", "Tester");
 
             // a result played, from the server
-            tapRow(host, "tone660");
-            tapRow(host, "Play now");
+            host.tap("tone660");
+            host.tap("Play now");
             Speakers speakers = Speakers.current();
             assertTrue(host.runUntil(() -> speakers.streamBytes("kitchen") > 0, 20000));
             assertTrue(speakers.streamUrl("kitchen"),

@@ -12,6 +12,8 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @Implements(WifiManager.class)
 public class PhoneWifi extends ShadowWifiManager {
+
+    /** The phone's address on the test network (the namespace host upnpa), on any network it joins. */
+    public static final String ADDRESS = "10.230.0.1";
 
     /** How long the phone takes to join a network, in ms. */
     static final long JOIN_MILLIS = 300;
@@ -98,7 +103,7 @@ public class PhoneWifi extends ShadowWifiManager {
 
     /**
      * The phone knows the network and is on it before the app starts: a saved configuration
-     * and the connection, without a broadcast.
+     * and the connection, announced by the sticky broadcast that a receiver gets when it registers.
      */
     public synchronized void join(String ssid) {
         WifiConfiguration config = new WifiConfiguration();
@@ -109,6 +114,10 @@ public class PhoneWifi extends ShadowWifiManager {
         }
         int id = addNetwork(config);
         connected(ssid, id);
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(
+                ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
     }
 
     /** The SSID of the network the phone is on, or null. */
@@ -209,6 +218,11 @@ public class PhoneWifi extends ShadowWifiManager {
         shadow.setSSID(ssid);
         shadow.setNetworkId(networkId);
         shadow.setSupplicantState(SupplicantState.COMPLETED);
+        try {
+            shadow.setInetAddress(InetAddress.getByName(ADDRESS));
+        } catch (UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
         setConnectionInfo(info);
         network(true);
     }

@@ -1,10 +1,6 @@
 package com.qualcomm.qce.allplay.jukebox;
 
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.back;
 import static com.qualcomm.qce.allplay.jukebox.ContentRun.expect;
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapButton;
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapRow;
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,21 +26,22 @@ public class SavedPlaylistTest {
     @Test
     public void saveTheQueueOpenItAndDeleteIt() throws Exception {
         Host host = ContentRun.start("speakers = kitchen", "kitchen.name = Kitchen");
-        tapRow(host, "Music on this device");
-        tapRow(host, "Songs");
-        tapRow(host, "Dawn");
-        tapRow(host, "Play now");
-        back(host);
-        tapRow(host, "Ebb");
-        tapRow(host, "Play last");
+        host.tap("Music on this device");
+        host.tap("Songs");
+        host.tap("Allow");
+        host.tap("Dawn");
+        host.tap("Play now");
+        host.back();
+        host.tap("Ebb");
+        host.tap("Play last");
 
         // the queue (the now playing button's second view), saved as "Evening"
-        tapButton(host, R.id.now_playing_button);
-        tapButton(host, R.id.now_playing_button);
+        host.tap("#now_playing_button");
+        host.tap("#now_playing_button");
         expect(host, "Kitchen", "Edit", "Queue", "Clear", "Save", "1", "Dawn", "00:01", "2", "Ebb", "00:01");
         host.tap("Save");
         host.runUntilShown("Name of the playlist:", 10000);
-        type(host, "Evening");
+        host.type(null, "Evening");
         host.tap("Save");
         assertTrue(host.runUntil(() -> PlaylistManager.getInstance().playlistExists("Evening"), 10000));
         assertTrue(host.app.getDatabasePath("playlist.db").isFile());
@@ -54,28 +51,28 @@ public class SavedPlaylistTest {
         // the queue cleared; the playlist listed, opened and queued
         host.tap("Clear");
         host.runUntilShown("Clear the queue", 10000);
-        tapRow(host, "Clear");
+        host.tap("Clear");
         Playlist queue = SpeakersRun.zone().getPlaylist();
         assertTrue(host.runUntil(() -> queue.size() == 0, 10000));
-        tapButton(host, R.id.home_button);
-        tapRow(host, "Playlists");
+        host.tap("#home_button");
+        host.tap("Playlists");
         expect(host, "Kitchen", "Playlists", "Evening");
-        tapRow(host, "Evening");
+        host.tap("Evening");
         expect(host, "Kitchen", "Edit", "Evening", "Delete", "Play all (2)", "Dawn", "First Light - Ann", "Ebb", "Tides - Bo");
-        tapRow(host, "Play all (2)");
-        tapRow(host, "Play now");
+        host.tap("Play all (2)");
+        host.tap("Play now");
         assertTrue(host.runUntil(() -> queue.size() == 2, 10000));
         assertEquals("Dawn", queue.getCurrentItem().getTitle());
         assertEquals("Ebb", queue.getNextItem().getTitle());
 
         // deleted
-        tapButton(host, R.id.home_button);
-        tapRow(host, "Playlists");
-        tapRow(host, "Evening");
+        host.tap("#home_button");
+        host.tap("Playlists");
+        host.tap("Evening");
         host.runUntilShown("Delete", 10000);
         host.tap("Delete");
         host.runUntilShown("Delete the playlist", 10000);
-        tapRow(host, "Delete");
+        host.tap("Delete");
         expect(host, "Kitchen", "Playlists", "No saved playlist");
         host.close();
     }

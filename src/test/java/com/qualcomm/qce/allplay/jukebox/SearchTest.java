@@ -1,10 +1,6 @@
 package com.qualcomm.qce.allplay.jukebox;
 
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.back;
 import static com.qualcomm.qce.allplay.jukebox.ContentRun.expect;
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapButton;
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapRow;
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.type;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +20,19 @@ public class SearchTest {
     @Test
     public void searchTheMusicOnThisDevice() throws Exception {
         Host host = ContentRun.start("speakers = kitchen", "kitchen.name = Kitchen");
-        tapRow(host, "Music on this device");
+        host.tap("Music on this device");
         // the first browse asks for the storage permission, which the search does not
-        tapRow(host, "Songs");
+        host.tap("Songs");
+        host.tap("Allow");
         expect(host, "Kitchen", "Songs", "Play all (3)", "Dawn", "First Light - Ann", "Ebb", "Tides - Bo",
                 "Noon", "First Light - Ann");
-        back(host);
+        host.back();
 
-        tapButton(host, R.id.search_button);
-        type(host, "o");
+        host.tap("#search_button");
+        host.type(null, "o");
         expect(host, "Kitchen", "o", "Artists", "Bo", "Songs", "Play all (1)", "Noon", "First Light - Ann");
         // a result opens as in the browser
-        tapRow(host, "Bo");
+        host.tap("Bo");
         expect(host, "Kitchen", "Bo", "Play all", "Tides");
         host.close();
     }

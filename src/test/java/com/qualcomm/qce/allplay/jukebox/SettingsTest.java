@@ -44,21 +44,22 @@ public class SettingsTest {
         assertFalse(checkBox(host, "Den").isChecked());
         assertTrue(checkBox(host, "Kitchen").isChecked());
 
-        SettingsRun.touch(host, "Den");
+        host.tap("Den");
         assertTrue(host.runUntil(() -> checkBox(host, "Den").isChecked(), 10000));
         assertEquals("Den", PlayToManager.getInstance().getCurrentZone().getDisplayName());
 
-        SettingsRun.touch(host, "An update is available");
+        host.tap("An update is available");
         assertNotNull(host.runUntilOnTop(FirmwareUpgradeActivity.class, 10000));
         host.runUntilShown("Kitchen", 10000);
         host.tap("Done");
         assertSame(settings, host.runUntilOnTop(PreferenceActivity.class, 10000));
 
-        host.runUntil(() -> false, 1100);
-        SettingsRun.touch(host, "Set up a new speaker");
+        host.tap("Set up a new speaker");
+        // the setup asks for the location, which a Wi-Fi scan needs
+        host.tap("Allow");
         assertNotNull(host.runUntilOnTop(OnboardeeListActivity.class, 10000));
         assertNotNull(host.runUntilShown("Set up a speaker", 10000));
-        host.top().onBackPressed();
+        host.back();
         assertSame(settings, host.runUntilOnTop(PreferenceActivity.class, 10000));
 
         Speakers.current().unplug("kitchen");

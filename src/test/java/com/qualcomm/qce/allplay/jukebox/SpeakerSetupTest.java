@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.qualcomm.qce.allplay.jukebox.activity.OnboardeeListActivity;
 import com.qualcomm.qce.allplay.jukebox.activity.SelectDeviceActivity;
 import com.qualcomm.qce.allplay.jukebox.activity.WizardActivity;
@@ -30,10 +28,12 @@ public class SpeakerSetupTest {
     public void setUpANewSpeakerFromTheWizard() throws Exception {
         SpeakersRun.speakers("speakers = porch", "network = Home", "network.passphrase = " + SettingsRun.HOME_PASSPHRASE,
                 "porch.name = Speaker-A1B2C3", "porch.ap = Speaker-A1B2C3_AJ", "porch.mac = 00:11:22:A1:B2:C3");
-        PhoneWifi wifi = SettingsRun.homeWifi();
         Host host = SpeakersRun.start();
+        PhoneWifi wifi = PhoneWifi.of(host.app);
         assertNotNull(host.runUntilOnTop(WizardActivity.class, 30000));
         host.tap("Set up a new speaker");
+        // the setup asks for the location, which a Wi-Fi scan needs
+        host.tap("Allow");
         assertNotNull(host.runUntilOnTop(OnboardeeListActivity.class, 10000));
         assertNotNull(host.runUntilShown("Set up a speaker", 10000));
         host.tap("Next");
@@ -48,18 +48,18 @@ public class SpeakerSetupTest {
         host.tap("Next");
         assertNotNull(host.runUntilShown("Enter the network's name and password.", 10000));
         host.tap("OK");
-        password(host, "short");
+        host.type("#credential_password_editText", "short");
         host.tap("Next");
         assertNotNull(host.texts().toString(), host.runUntilShown("The password is too short.", 10000));
         host.tap("OK");
         assertEquals("Speaker-A1B2C3_AJ", wifi.connected());
 
         // the right one: the speaker joins the network, the phone goes back and finds it
-        password(host, SettingsRun.HOME_PASSPHRASE);
+        host.type("#credential_password_editText", SettingsRun.HOME_PASSPHRASE);
         host.tap("Next");
         assertNotNull(host.texts().toString(), host.runUntilShown("Name the speaker", 40000));
         assertEquals("Home", wifi.connected());
-        SettingsRun.touch(host, "Living Room");
+        host.tap("Living Room");
         assertNotNull(host.texts().toString(), host.runUntilShown("Living Room is ready.", 20000));
         host.tap("Done");
 
@@ -68,12 +68,5 @@ public class SpeakerSetupTest {
         assertNotNull(host.texts().toString(), host.runUntilShown("Living Room", 10000));
         assertEquals("Living Room", PlayToManager.getInstance().getDevice("porch").getDisplayName());
         host.close();
-    }
-
-    /** Types the Wi-Fi passphrase. */
-    static void password(Host host, String text) throws Exception {
-        EditText field = (EditText) host.top().findViewById(R.id.credential_password_editText);
-        field.setText(text);
-        host.step();
     }
 }

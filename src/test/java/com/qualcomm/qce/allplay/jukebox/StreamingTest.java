@@ -1,6 +1,5 @@
 package com.qualcomm.qce.allplay.jukebox;
 
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,10 +40,11 @@ public class StreamingTest {
     @Test
     public void theSpeakerFetchesTheSongFromThePhone() throws Exception {
         Host host = ContentRun.start("speakers = kitchen", "kitchen.name = Kitchen");
-        tapRow(host, "Music on this device");
-        tapRow(host, "Songs");
-        tapRow(host, "Dawn");
-        tapRow(host, "Play now");
+        host.tap("Music on this device");
+        host.tap("Songs");
+        host.tap("Allow");
+        host.tap("Dawn");
+        host.tap("Play now");
 
         // the song's id in the media store, and its file
         long id;
@@ -56,7 +56,7 @@ public class StreamingTest {
             file = new File(cursor.getString(1));
         }
         byte[] song = Files.readAllBytes(file.toPath());
-        String url = "http://" + ContentRun.PHONE_ADDRESS + ":9998?id=" + id + "&type=audio";
+        String url = "http://" + PhoneWifi.ADDRESS + ":9998?id=" + id + "&type=audio";
         Speakers speakers = Speakers.current();
         assertTrue(host.runUntil(() -> speakers.streamBytes("kitchen") == song.length, 20000));
         assertEquals(url, speakers.streamUrl("kitchen"));
@@ -73,7 +73,7 @@ public class StreamingTest {
 
         // the album's art, as the speaker and the now playing screen get it
         String art = SpeakersRun.zone().getPlaylist().getCurrentItem().getThumbnailUrl();
-        assertTrue(art, art.matches("http://" + ContentRun.PHONE_ADDRESS + ":9998\\?id=\\d+&type=albumart"));
+        assertTrue(art, art.matches("http://" + PhoneWifi.ADDRESS + ":9998\\?id=\\d+&type=albumart"));
         byte[] picture = get(art, null, 200, null);
         Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
         assertNotNull(bitmap);

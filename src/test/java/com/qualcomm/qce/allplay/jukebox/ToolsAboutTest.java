@@ -30,31 +30,29 @@ public class ToolsAboutTest {
 
     @Test
     public void aboutShowsVersionTermsAndLegalAndToolsResetsTheApp() throws Exception {
-        SpeakersRun.speakers("speakers = kitchen", "kitchen.name = Kitchen");
+        SpeakersRun.speakers("speakers = kitchen", "network = Home", "kitchen.name = Kitchen");
         Host host = SettingsRun.settings("Kitchen");
         PreferenceActivity settings = (PreferenceActivity) host.top();
         assertEquals(Arrays.asList("Speakers", "Tools", "About"), host.texts().subList(0, 3));
 
-        SettingsRun.touch(host, "About");
+        host.tap("About");
         assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList(
                 "Terms of Service", "Legal", settings.getString(R.string.label_app_name), "Version 1.0")));
-        SettingsRun.touch(host, "Terms of Service");
+        host.tap("Terms of Service");
         TermsOfServiceDialogActivity terms = host.runUntilOnTop(TermsOfServiceDialogActivity.class, 10000);
         assertNotNull(host.texts().toString(), terms);
         WebView page = (WebView) Host.dialogs(terms).get(0).findViewById(R.id.tos_text);
         assertEquals("file:///android_asset/allplayeula.html", shadowOf(page).getLastLoadedUrl());
         host.tap("OK");
         assertEquals(settings, host.runUntilOnTop(PreferenceActivity.class, 10000));
-        // the other row is unselectable for a second after a touch
-        host.runUntil(() -> false, 1200);
-        SettingsRun.touch(host, "Legal");
+        host.tap("Legal");
         assertNotNull(host.runUntilOnTop(LegalPreferenceDialogActivity.class, 10000));
         assertTrue(host.texts().toString(), host.texts().contains("Legal notices"));
         host.tap("OK");
         assertEquals(settings, host.runUntilOnTop(PreferenceActivity.class, 10000));
 
-        SettingsRun.touch(host, "Tools");
-        SettingsRun.touch(host, "Reset the app");
+        host.tap("Tools");
+        host.tap("Reset the app");
         assertTrue(host.texts().toString(), host.texts().contains("The app forgets its settings and starts again."));
         assertTrue(settings.getSharedPreferences("prefFirstTime", Context.MODE_PRIVATE).getBoolean("eulaAccepted", false));
         host.tap("Reset");

@@ -1,8 +1,6 @@
 package com.qualcomm.qce.allplay.jukebox;
 
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.back;
 import static com.qualcomm.qce.allplay.jukebox.ContentRun.expect;
-import static com.qualcomm.qce.allplay.jukebox.ContentRun.tapRow;
 import static com.qualcomm.qce.allplay.jukebox.LocalMediaTest.assertThumbnail;
 
 import android.graphics.Color;
@@ -28,11 +26,12 @@ public class VideosPhotosTest {
     public void browseVideosAndPhotos() throws Exception {
         Host host = ContentRun.start("speakers = kitchen", "kitchen.name = Kitchen", "kitchen.video = true");
         expect(host, "Kitchen", "Home", "Music", "Videos", "Photos", "Settings");
-        tapRow(host, "Videos");
+        host.tap("Videos");
+        host.tap("Allow");
         expect(host, "Kitchen", "Videos", "Play all (0)", "Clip.mp4");
         assertThumbnail(host, "Clip.mp4", Color.rgb(255, 0, 0));
-        back(host);
-        tapRow(host, "Photos");
+        host.back();
+        host.tap("Photos");
         expect(host, "Kitchen", "Photos", "Play all (0)", "Beach.jpg", "Hills.png", "cover.png");
         assertThumbnail(host, "Beach.jpg", Color.rgb(0, 0, 255));
         assertThumbnail(host, "Hills.png", Color.rgb(0, 255, 0));

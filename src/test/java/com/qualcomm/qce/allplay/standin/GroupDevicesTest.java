@@ -35,13 +35,13 @@ public class GroupDevicesTest {
         host.runUntilShown("Porch", 10000);
 
         // create: Kitchen's Group, check Den, Done
-        SelectDeviceTest.groupButton(host, "Kitchen").performClick();
+        host.tap("Group@Kitchen");
         assertNotNull(host.runUntilOnTop(GroupDevicesActivity.class, 10000));
         host.runUntilShown("Porch", 10000);
         assertEquals(Arrays.asList("Cancel", "Group", "Done", "Choose the speakers to group.",
                 "Kitchen", "Den", "Porch", "Clear all", "Select all"), host.texts());
         assertEquals(Arrays.asList("Kitchen"), checked(host));
-        SpeakersRun.tapItem(host, "Den");
+        host.tap("Den");
         assertEquals(Arrays.asList("Kitchen", "Den"), checked(host));
         host.tap("Done");
         assertNotNull(host.runUntilOnTop(SelectDeviceActivity.class, 10000));
@@ -51,12 +51,12 @@ public class GroupDevicesTest {
                 "Porch", "Nothing playing", "Group", "Pause all", "Stop all").subList(3, 10), host.texts().subList(3, 10));
 
         // edit: the group's Group, Porch in and Kitchen out, Done: Den leads now
-        SelectDeviceTest.groupButton(host, "Den").performClick();
+        host.tap("Group@Den");
         assertNotNull(host.runUntilOnTop(GroupDevicesActivity.class, 10000));
         host.runUntilShown("Porch", 10000);
         assertEquals(Arrays.asList("Kitchen", "Den"), checked(host));
-        SpeakersRun.tapItem(host, "Porch");
-        SpeakersRun.tapItem(host, "Kitchen");
+        host.tap("Porch");
+        host.tap("Kitchen");
         host.tap("Done");
         assertNotNull(host.runUntilOnTop(SelectDeviceActivity.class, 10000));
         assertTrue(host.runUntil(() -> zones().equals(Arrays.asList("Den + Porch", "Kitchen")), 10000));
@@ -64,7 +64,7 @@ public class GroupDevicesTest {
         assertEquals("Den + Porch", group.getDisplayName());
 
         // ungroup: the group's Group, Clear all, Done
-        SelectDeviceTest.groupButton(host, "Porch").performClick();
+        host.tap("Group@Porch");
         assertNotNull(host.runUntilOnTop(GroupDevicesActivity.class, 10000));
         host.runUntilShown("Porch", 10000);
         assertEquals(Arrays.asList("Den", "Porch"), checked(host));

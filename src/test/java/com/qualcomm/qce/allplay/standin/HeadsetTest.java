@@ -3,9 +3,6 @@ package com.qualcomm.qce.allplay.standin;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.KeyEvent;
-
 import com.qualcomm.qce.allplay.controllersdk.PlayerState;
 import com.qualcomm.qce.allplay.controllersdk.Zone;
 import com.qualcomm.qce.allplay.jukebox.Host;
@@ -36,22 +33,14 @@ public class HeadsetTest {
             CheckableImageButton button = (CheckableImageButton) main.findViewById(R.id.play_pause_button);
             assertTrue(host.runUntil(button::isChecked, 5000));
 
-            press(main, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            host.headset();
             assertTrue(host.runUntil(() -> zone.getPlayerState() == PlayerState.PAUSED, 5000));
             assertTrue(host.runUntil(() -> !button.isChecked(), 5000));
-            press(main, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            host.headset();
             assertTrue(host.runUntil(() -> zone.getPlayerState() == PlayerState.PLAYING, 5000));
             assertTrue(host.runUntil(button::isChecked, 5000));
             assertFalse(Speakers.current().streamBytes("kitchen") == 0);
             host.close();
-        }
-    }
-
-    /** A press and release of a headset key, as the phone broadcasts them. */
-    static void press(PlayingActivity activity, int keyCode) {
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            activity.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
         }
     }
 }

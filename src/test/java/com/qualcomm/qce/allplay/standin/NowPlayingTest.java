@@ -3,10 +3,8 @@ package com.qualcomm.qce.allplay.standin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
-import android.widget.SeekBar;
 
 import com.qualcomm.qce.allplay.controllersdk.LoopMode;
 import com.qualcomm.qce.allplay.controllersdk.PlayerState;
@@ -47,50 +45,45 @@ public class NowPlayingTest {
                     && ((ImageView) main.findViewById(R.id.album_cover)).getDrawable() != null, 10000));
 
             // play/pause
-            main.findViewById(R.id.play_pause_button).performClick();
+            host.tap("#play_pause_button");
             assertTrue(host.runUntil(() -> zone.getPlayerState() == PlayerState.PAUSED, 10000));
-            main.findViewById(R.id.play_pause_button).performClick();
+            host.tap("#play_pause_button");
             assertTrue(host.runUntil(() -> zone.getPlayerState() == PlayerState.PLAYING, 10000));
 
             // next and previous: the speaker fetches the other item
-            main.findViewById(R.id.next_button).performClick();
+            host.tap("#next_button");
             host.runUntilShown("High Tone", 10000);
             assertTrue(host.runUntil(() -> zone.getPlayerState() == PlayerState.PLAYING, 10000));
             assertEquals(server.url("/high-tone.wav"), Speakers.current().streamUrl("kitchen"));
             assertTrue(host.texts().containsAll(java.util.Arrays.asList("2 of 2", "Square", "Next: none")));
-            main.findViewById(R.id.previous_button).performClick();
+            host.tap("#previous_button");
             host.runUntilShown("Low Tone", 10000);
             assertTrue(host.runUntil(() -> zone.getPlaylist().getIndexPlaying() == 0
                     && zone.getPlayerState() == PlayerState.PLAYING, 10000));
 
             // seek, as a drag of the position bar ends
-            SeekBar bar = (SeekBar) main.findViewById(R.id.seek_bar);
-            SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-            seek.onStartTrackingTouch(bar);
-            bar.setProgress(20000);
-            seek.onProgressChanged(bar, 20000, true);
-            seek.onStopTrackingTouch(bar);
+            host.seek("#seek_bar", 20000);
             assertTrue(host.runUntil(() -> zone.getPlayerPosition() >= 20000, 5000));
             assertTrue(zone.getPlayerPosition() < 25000);
             host.runUntilShown("00:21", 5000);
 
             // shuffle and loop
-            main.findViewById(R.id.shuffle_button).performClick();
+            host.tap("#shuffle_button");
             assertTrue(host.runUntil(() -> zone.getPlaylist().getShuffleMode() == ShuffleMode.SHUFFLE, 5000));
-            main.findViewById(R.id.loop_button).performClick();
+            host.tap("#loop_button");
             assertTrue(host.runUntil(() -> zone.getPlaylist().getLoopMode() == LoopMode.ALL, 5000));
             host.runUntilShown("Next: High Tone - Square", 5000);
-            main.findViewById(R.id.loop_button).performClick();
+            host.tap("#loop_button");
             assertTrue(host.runUntil(() -> zone.getPlaylist().getLoopMode() == LoopMode.ONE, 5000));
-            main.findViewById(R.id.loop_button).performClick();
+            host.tap("#loop_button");
             assertTrue(host.runUntil(() -> zone.getPlaylist().getLoopMode() == LoopMode.NONE, 5000));
-            main.findViewById(R.id.shuffle_button).performClick();
+            host.tap("#shuffle_button");
             assertTrue(host.runUntil(() -> zone.getPlaylist().getShuffleMode() == ShuffleMode.LINEAR, 5000));
 
             // the main bar's now-playing button: the queue, then now playing again
-            main.findViewById(R.id.now_playing_button).performClick();
+            host.tap("#now_playing_button");
             assertNotNull(host.runUntilShown("Clear", 5000));
-            main.findViewById(R.id.now_playing_button).performClick();
+            host.tap("#now_playing_button");
             assertNotNull(host.runUntilShown("Song:", 5000));
             host.close();
         }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.qualcomm.qce.allplay.controllersdk.PlayerState;
 import com.qualcomm.qce.allplay.controllersdk.Zone;
 import com.qualcomm.qce.allplay.jukebox.Host;
@@ -45,17 +43,17 @@ public class SelectDeviceTest {
                     host.texts());
 
             // Den plays from its Bluetooth input, so it cannot be grouped; only Kitchen could
-            groupButton(host, "Den").performClick();
+            host.tap("Group@Den");
             host.runUntilShown("OK", 5000);
             assertTrue(host.texts().contains("Den is playing from Bluetooth and cannot be grouped now."));
             host.tap("OK");
-            groupButton(host, "Kitchen").performClick();
+            host.tap("Group@Kitchen");
             host.runUntilShown("OK", 5000);
             assertTrue(host.texts().contains("No other speaker can join a group."));
             host.tap("OK");
 
             // choosing Kitchen opens the main screen
-            SpeakersRun.tapRow(host, "Kitchen");
+            host.tap("Kitchen");
             assertNotNull(host.runUntilOnTop(MainNonActionBarActivity.class, 30000));
             Zone kitchen = SpeakersRun.zone();
             assertEquals("Kitchen", kitchen.getDisplayName());
@@ -64,7 +62,7 @@ public class SelectDeviceTest {
             // something plays on Kitchen; the list shows it, and pause all, then stop all, end it
             ((PlayingActivity) host.top()).playNowWithItem(SpeakersRun.item(server, "Low Tone", "Sine"), null);
             assertTrue(host.runUntil(() -> kitchen.getPlayerState() == PlayerState.PLAYING, 20000));
-            SpeakersRun.tapRow(host, "Kitchen");
+            host.tap("Kitchen");
             assertNotNull(host.runUntilOnTop(SelectDeviceActivity.class, 10000));
             host.runUntilShown("Low Tone - Sine", 10000);
             Zone den = PlayToManager.getInstance().getZone("den");
@@ -80,14 +78,5 @@ public class SelectDeviceTest {
             assertEquals(Arrays.asList("/low-tone.wav"), server.requests.subList(0, 1));
             host.close();
         }
-    }
-
-    /** The Group button of the list's row that shows this speaker's name. */
-    static View groupButton(Host host, String name) throws Exception {
-        View view = host.runUntilShown(name, 5000);
-        while (view.findViewById(R.id.group_button) == null) {
-            view = (View) view.getParent();
-        }
-        return view.findViewById(R.id.group_button);
     }
 }

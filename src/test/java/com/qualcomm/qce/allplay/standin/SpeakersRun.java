@@ -1,8 +1,5 @@
 package com.qualcomm.qce.allplay.standin;
 
-import android.view.View;
-import android.widget.AdapterView;
-
 import com.qualcomm.qce.allplay.controllersdk.MediaItem;
 import com.qualcomm.qce.allplay.controllersdk.Zone;
 import com.qualcomm.qce.allplay.jukebox.Host;
@@ -18,7 +15,7 @@ import java.io.Writer;
 
 /**
  * Runs the app with the stand-in's speakers, as a user does: the settings name the speakers, the
- * user accepts the terms, reaches the speakers' list, chooses a zone and taps rows of lists.
+ * user accepts the terms, reaches the speakers' list and chooses a zone.
  */
 public class SpeakersRun {
 
@@ -47,7 +44,7 @@ public class SpeakersRun {
         if (host.runUntilOnTop(SelectDeviceActivity.class, 30000) == null) {
             throw new AssertionError("no speakers' list: " + host.texts());
         }
-        tapRow(host, zoneName);
+        host.tap(zoneName);
         if (host.runUntilOnTop(MainNonActionBarActivity.class, 30000) == null) {
             throw new AssertionError("no main screen: " + host.texts());
         }
@@ -73,28 +70,5 @@ public class SpeakersRun {
     /** The zone that the app has chosen. */
     public static Zone zone() {
         return PlayToManager.getInstance().getCurrentZone();
-    }
-
-    /** Taps the list row that shows this text, as a touch on the row's text does. */
-    public static void tapRow(Host host, String text) throws Exception {
-        if (host.runUntilShown(text, 10000) == null) {
-            throw new AssertionError("no row \"" + text + "\": " + host.texts());
-        }
-        host.tap(text);
-    }
-
-    /** Taps the item of a list (an AdapterView) that shows this text. */
-    public static void tapItem(Host host, String text) throws Exception {
-        View view = host.runUntilShown(text, 10000);
-        while (view != null && !(view.getParent() instanceof AdapterView)) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("no list item \"" + text + "\": " + host.texts());
-        }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        host.runUntil(() -> true, 0);
     }
 }

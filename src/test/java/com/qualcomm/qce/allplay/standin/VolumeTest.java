@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.SeekBar;
 
 import com.qualcomm.qce.allplay.controllersdk.Player;
@@ -37,13 +34,13 @@ public class VolumeTest {
                 "kitchen.name = Kitchen", "kitchen.volume = 40", "den.name = Den", "den.volume = 60");
         Host host = SpeakersRun.start();
         assertNotNull(host.runUntilOnTop(SelectDeviceActivity.class, 30000));
-        SelectDeviceTest.groupButton(host, "Kitchen").performClick();
+        host.tap("Group@Kitchen");
         assertNotNull(host.runUntilOnTop(GroupDevicesActivity.class, 10000));
-        SpeakersRun.tapItem(host, "Den");
+        host.tap("Den");
         host.tap("Done");
         assertNotNull(host.runUntilOnTop(SelectDeviceActivity.class, 10000));
         host.runUntil(() -> host.find("Den") != null && host.find("Kitchen") != null && host.texts().size() < 10, 10000);
-        SpeakersRun.tapRow(host, "Den");
+        host.tap("Den");
         MainNonActionBarActivity main = host.runUntilOnTop(MainNonActionBarActivity.class, 30000);
         assertNotNull(main);
         Zone zone = SpeakersRun.zone();
@@ -57,19 +54,19 @@ public class VolumeTest {
         assertEquals(50, master.getProgress());
         assertEquals(100, master.getMax());
 
-        // a touch on it opens the zone's volume screen
-        long now = SystemClock.uptimeMillis();
-        master.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 5, 0));
-        host.runUntilShown("Den", 5000);
+        // the control bar's Volume shows the bar; a touch on it opens the zone's volume screen
+        host.tap("#volume_button");
+        host.tap("#seek_volume_bar");
+        host.runUntilShown("#device_volume_bar@Den", 5000);
         assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Volume", "Kitchen", "Den")));
-        SeekBar kitchenBar = speakerBar(host, "Kitchen");
-        SeekBar denBar = speakerBar(host, "Den");
+        SeekBar kitchenBar = (SeekBar) host.find("#device_volume_bar@Kitchen");
+        SeekBar denBar = (SeekBar) host.find("#device_volume_bar@Den");
         assertEquals(40, kitchenBar.getProgress());
         assertEquals(60, denBar.getProgress());
 
         // the zone's bar to 75: both speakers move toward the maximum, in proportion
         assertTrue(host.runUntil(() -> shadowOf(master).getOnSeekBarChangeListener() != null, 5000));
-        drag(host, master, 75);
+        host.seek("#seek_volume_bar", 75);
         assertTrue(host.runUntil(() -> kitchen.getVolume() == 70 && den.getVolume() == 80, 5000));
         assertEquals(75, zone.getVolume());
         host.runUntil(() -> kitchenBar.getProgress() == 70 && denBar.getProgress() == 80, 5000);
@@ -77,7 +74,7 @@ public class VolumeTest {
         assertEquals(80, denBar.getProgress());
 
         // Den's own bar to 20: Den alone moves, and the zone's bar follows
-        drag(host, denBar, 20);
+        host.seek("#device_volume_bar@Den", 20);
         assertTrue(host.runUntil(() -> den.getVolume() == 20, 5000));
         assertEquals(70, kitchen.getVolume());
         assertEquals(45, zone.getVolume());
@@ -86,24 +83,5 @@ public class VolumeTest {
         host.tap("Done");
         assertTrue(host.runUntil(() -> host.find("Done") == null, 5000));
         host.close();
-    }
-
-    /** A user's drag of the bar to this value. */
-    static void drag(Host host, SeekBar bar, int value) throws Exception {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(value);
-        listener.onProgressChanged(bar, value, true);
-        listener.onStopTrackingTouch(bar);
-        host.runUntil(() -> true, 0);
-    }
-
-    /** The volume bar of the zone volume screen's row for this speaker. */
-    static SeekBar speakerBar(Host host, String name) {
-        View view = host.find(name);
-        while (view.findViewById(R.id.device_volume_bar) == null) {
-            view = (View) view.getParent();
-        }
-        return (SeekBar) view.findViewById(R.id.device_volume_bar);
     }
 }
