@@ -65,7 +65,8 @@ import org.robolectric.shadows.ShadowWifiManager;
  *                                  interrupt (optional)
  * kitchen.partyMode = false        party mode, needed to be grouped (default true)
  * kitchen.volume = 40              volume (default 0), of kitchen.maxVolume (default 100)
- * kitchen.mac, kitchen.ip, kitchen.ssid   network information (optional)
+ * kitchen.mac, kitchen.ip, kitchen.ssid   network information (optional; the MAC address
+ *                                defaults to 02:00:00:00:00:NN, NN the speaker's place in the list)
  * kitchen.wifiQuality = 4        Wi-Fi signal, 0 to 5 bars (default 3)
  * kitchen.battery = 80           on battery at this charge, in percent (optional: mains power)
  * kitchen.charging = true        on mains power, charging its battery (default false)
@@ -197,7 +198,8 @@ public final class Speakers {
             speaker.partyMode = Boolean.parseBoolean(settings.getProperty(id + ".partyMode", "true"));
             speaker.volume = Integer.parseInt(settings.getProperty(id + ".volume", "0"));
             speaker.maxVolume = Integer.parseInt(settings.getProperty(id + ".maxVolume", "100"));
-            speaker.mac = settings.getProperty(id + ".mac", "");
+            // a speaker always has a MAC address, which the library matches access points by
+            speaker.mac = settings.getProperty(id + ".mac", String.format("02:00:00:00:00:%02X", mSpeakers.size() + 1));
             speaker.ip = settings.getProperty(id + ".ip");
             speaker.ssid = settings.getProperty(id + ".ssid", settings.getProperty("network"));
             speaker.wifiQuality = Integer.parseInt(settings.getProperty(id + ".wifiQuality", "3"));

@@ -234,13 +234,16 @@ public class Host {
         return find(text);
     }
 
-    /** Runs the host until nothing on the screen has changed for the given time. */
+    /**
+     * Runs the host until nothing on the screen but its numbers (a playing song's time) has
+     * changed for the given time.
+     */
     public void runUntilQuiet(long quietMillis, long millis) throws Exception {
         long[] since = {System.currentTimeMillis()};
-        String[] last = {shown};
+        String[] last = {shown.replaceAll("[0-9]", "")};
         runUntil(() -> {
-            if (!shown.equals(last[0])) {
-                last[0] = shown;
+            if (!shown.replaceAll("[0-9]", "").equals(last[0])) {
+                last[0] = shown.replaceAll("[0-9]", "");
                 since[0] = System.currentTimeMillis();
             }
             return System.currentTimeMillis() - since[0] > quietMillis;

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
  * "headset", "menu:title", "type:text", "type:#name=text", "seek:target=value",
  * "drag:target>text" (Host.perform). Before each step it waits for the screen to settle, as a
  * user reads it. It prints each screen that it reaches, runs until the screen has stayed the same
- * for 12 s (the app waits up to 10 s for speakers), and writes the last screen to
+ * for 12 s but for its numbers (the app waits up to 10 s for speakers), and writes the last screen to
  * target/app-screen.png. The phone's media and Wi-Fi come from the system properties that Host
  * names.
  */
