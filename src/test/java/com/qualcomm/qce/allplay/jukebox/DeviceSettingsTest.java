@@ -50,7 +50,7 @@ public class DeviceSettingsTest {
 
         // rename
         host.tap("Name");
-        host.type("#edit", "Kitchen Two");
+        host.perform("type:#edit=Kitchen Two");
         host.tap("OK");
         assertNotNull(host.runUntilShown("Kitchen Two", 10000));
         assertEquals("Kitchen Two", device("kitchen").getDisplayName());

@@ -44,7 +44,6 @@ import android.widget.TextView;
 import com.qualcomm.qce.allplay.standin.MediaStoreProvider;
 import com.qualcomm.qce.allplay.standin.Speakers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -169,11 +168,17 @@ public class Host {
         String media = System.getProperty(MEDIA_PROPERTY);
         if (media != null) {
             MediaStoreProvider.install(new File(media));
-            // Robolectric's native graphics must first run on the main thread: a first decode on the
-            // app's image threads aborts the JVM ("JniConstants: Class not found: java/nio/FloatBuffer")
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-            BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+            // Robolectric's native graphics must first read a file descriptor on the main thread: a
+            // first decode of a media file on the app's image threads aborts the JVM
+            // ("JniConstants: Class not found: java/nio/FloatBuffer")
+            File png = File.createTempFile("first", ".png");
+            try (OutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            try (FileInputStream in = new FileInputStream(png)) {
+                BitmapFactory.decodeFileDescriptor(in.getFD());
+            }
+            png.delete();
         }
         String speakers = System.getProperty(Speakers.SETTINGS_PROPERTY);
         if (speakers != null) {
@@ -507,7 +512,7 @@ public class Host {
     }
 
     /** The shown view under this one with this id, or null. */
-    public static View shown(View view, int id) {
+    static View shown(View view, int id) {
         if (id == 0 || !view.isShown()) {
             return null;
         }

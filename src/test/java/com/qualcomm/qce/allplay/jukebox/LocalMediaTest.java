@@ -43,7 +43,7 @@ public class LocalMediaTest {
         host.tap("First Light");
         expect(host, "Kitchen", "First Light", "Play all (2)", "Dawn", "First Light - Ann", "Noon", "First Light - Ann");
         assertThumbnail(host, "Dawn", Color.rgb(255, 200, 0));
-        host.back();
+        host.perform("back");
         host.back();
         host.back();
 

@@ -41,7 +41,7 @@ public class SavedPlaylistTest {
         expect(host, "Kitchen", "Edit", "Queue", "Clear", "Save", "1", "Dawn", "00:01", "2", "Ebb", "00:01");
         host.tap("Save");
         host.runUntilShown("Name of the playlist:", 10000);
-        host.type(null, "Evening");
+        host.perform("type:Evening");
         host.tap("Save");
         assertTrue(host.runUntil(() -> PlaylistManager.getInstance().playlistExists("Evening"), 10000));
         assertTrue(host.app.getDatabasePath("playlist.db").isFile());

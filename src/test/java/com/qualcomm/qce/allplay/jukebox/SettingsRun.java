@@ -31,7 +31,7 @@ final class SettingsRun {
 
     /** Settings in the options menu of the current screen. */
     static void openSettings(Host host) throws Exception {
-        host.menu("Settings");
+        host.perform("menu:Settings");
         if (host.runUntilOnTop(PreferenceActivity.class, 10000) == null) {
             throw new AssertionError("no settings: " + host.texts());
         }

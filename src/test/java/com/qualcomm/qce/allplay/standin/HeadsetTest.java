@@ -33,7 +33,7 @@ public class HeadsetTest {
             CheckableImageButton button = (CheckableImageButton) main.findViewById(R.id.play_pause_button);
             assertTrue(host.runUntil(button::isChecked, 5000));
 
-            host.headset();
+            host.perform("headset");
             assertTrue(host.runUntil(() -> zone.getPlayerState() == PlayerState.PAUSED, 5000));
             assertTrue(host.runUntil(() -> !button.isChecked(), 5000));
             host.headset();

@@ -56,7 +56,7 @@ public class QueueTest {
 
             // edit: drag High Tone by its handle up to the second row
             host.tap("Edit");
-            host.drag("#drag_handle@High Tone", "Mid Tone");
+            host.perform("drag:#drag_handle@High Tone>Mid Tone");
             assertTrue(host.runUntil(() -> queue(zone).equals(Arrays.asList("Low Tone", "High Tone", "Mid Tone")), 10000));
             assertEquals(0, zone.getPlaylist().getIndexPlaying());
 

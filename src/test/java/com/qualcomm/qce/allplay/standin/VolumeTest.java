@@ -74,7 +74,7 @@ public class VolumeTest {
         assertEquals(80, denBar.getProgress());
 
         // Den's own bar to 20: Den alone moves, and the zone's bar follows
-        host.seek("#device_volume_bar@Den", 20);
+        host.perform("seek:#device_volume_bar@Den=20");
         assertTrue(host.runUntil(() -> den.getVolume() == 20, 5000));
         assertEquals(70, kitchen.getVolume());
         assertEquals(45, zone.getVolume());
