@@ -172,19 +172,25 @@ public final class Speakers {
         }
     }
 
-    private Speakers(PlayerManager manager) {
-        mManager = manager;
+    /** The settings of the run: the file that SETTINGS_PROPERTY names, or none. */
+    public static Properties settings() {
+        Properties settings = new Properties();
         String path = System.getProperty(SETTINGS_PROPERTY);
         if (path == null) {
             Log.i(TAG, "no " + SETTINGS_PROPERTY + ": no speakers");
-            return;
+            return settings;
         }
-        Properties settings = new Properties();
         try (InputStream in = new FileInputStream(path)) {
             settings.load(in);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read the speakers' settings " + path, e);
         }
+        return settings;
+    }
+
+    private Speakers(PlayerManager manager) {
+        mManager = manager;
+        Properties settings = settings();
         for (String id : list(settings.getProperty("speakers"))) {
             Speaker speaker = new Speaker();
             speaker.id = id;

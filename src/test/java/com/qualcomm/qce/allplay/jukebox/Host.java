@@ -47,7 +47,6 @@ import com.qualcomm.qce.allplay.standin.Speakers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
@@ -180,18 +179,12 @@ public class Host {
             }
             png.delete();
         }
-        String speakers = System.getProperty(Speakers.SETTINGS_PROPERTY);
-        if (speakers != null) {
-            Properties settings = new Properties();
-            try (InputStream in = new FileInputStream(speakers)) {
-                settings.load(in);
-            }
-            String network = settings.getProperty("network");
-            if (network != null) {
-                PhoneWifi wifi = PhoneWifi.of(app);
-                wifi.accessPoint(network, settings.getProperty("network.passphrase"));
-                wifi.join(network);
-            }
+        Properties settings = Speakers.settings();
+        String network = settings.getProperty("network");
+        if (network != null) {
+            PhoneWifi wifi = PhoneWifi.of(app);
+            wifi.accessPoint(network, settings.getProperty("network.passphrase"));
+            wifi.join(network);
         }
     }
 
@@ -247,8 +240,9 @@ public class Host {
         long[] since = {System.currentTimeMillis()};
         String[] last = {shown.replaceAll("[0-9]", "")};
         runUntil(() -> {
-            if (!shown.replaceAll("[0-9]", "").equals(last[0])) {
-                last[0] = shown.replaceAll("[0-9]", "");
+            String now = shown.replaceAll("[0-9]", "");
+            if (!now.equals(last[0])) {
+                last[0] = now;
                 since[0] = System.currentTimeMillis();
             }
             return System.currentTimeMillis() - since[0] > quietMillis;
@@ -658,6 +652,15 @@ public class Host {
         step();
     }
 
+    /** The list row (an AdapterView's child) that holds the view, or the view when it is in no list. */
+    public static View row(View view) {
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        return row.getParent() instanceof AdapterView ? row : view;
+    }
+
     /** A user's taps are a moment apart. */
     private void pace() throws Exception {
         runUntil(() -> System.currentTimeMillis() - lastTap > PACE_MILLIS, PACE_MILLIS);
@@ -765,10 +768,7 @@ public class Host {
     /** Drags the target (a row's handle) onto the place of the list row that shows the text, touched through the window. */
     public void drag(String target, String text) throws Exception {
         View handle = await(target);
-        View row = await(text);
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
+        View row = row(await(text));
         log("drag \"" + target + "\" to \"" + text + "\"");
         View window = handle.getRootView();
         int[] at = new int[2];

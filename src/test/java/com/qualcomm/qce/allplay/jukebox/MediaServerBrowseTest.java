@@ -76,10 +76,7 @@ public class MediaServerBrowseTest {
 
     /** The list item that shows this text on the current screen. */
     static Object item(Host host, String text) throws Exception {
-        View row = host.runUntilShown(text, 10000);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
+        View row = Host.row(host.runUntilShown(text, 10000));
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         return list.getItemAtPosition(list.getPositionForView(row));
     }

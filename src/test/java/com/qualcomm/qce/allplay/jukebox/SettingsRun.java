@@ -1,8 +1,5 @@
 package com.qualcomm.qce.allplay.jukebox;
 
-import android.view.View;
-import android.widget.AdapterView;
-
 import com.qualcomm.qce.allplay.jukebox.activity.PreferenceActivity;
 import com.qualcomm.qce.allplay.standin.SpeakersRun;
 
@@ -39,12 +36,8 @@ final class SettingsRun {
 
     /** The texts of the list row that shows the text, scrolled to. */
     static List<String> row(Host host, String text) throws Exception {
-        View view = host.await(text);
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
         List<String> texts = new ArrayList<>();
-        Host.texts(view, texts);
+        Host.texts(Host.row(host.await(text)), texts);
         return texts;
     }
 }
