@@ -81,9 +81,9 @@ public enum DeviceType {
 	    // A value that matches no type leaves UNKNOWN in place.
 	    DeviceType returnType = UNKNOWN;
 		for (DeviceType type : DeviceType.values()) {
-			// Tests whether the stored URN starts with the argument. An empty string matches the
-			// first constant, MEDIA_SERVER, and a null value throws NullPointerException.
-			if (type.getValue().startsWith(value)) {
+			// Tests whether the argument starts with the stored URN, so a version suffix is
+			// ignored. A null value throws NullPointerException.
+			if (value.startsWith(type.getValue())) {
 			    returnType = type;
 				break;
 			}
