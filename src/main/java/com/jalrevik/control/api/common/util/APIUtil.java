@@ -14,9 +14,11 @@ import java.io.Writer;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Dictionary;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -383,14 +385,14 @@ public class APIUtil
     public static double round(final double d, final int numberOfDecimals)
     {
         // Builds "#." plus one "#" per decimal, so 3 gives "#.###". The result is parsed back with
-        // Double.valueOf, which depends on the default locale formatting with a '.' as the decimal
+        // Double.valueOf, so the formatter uses root locale symbols with a '.' as the decimal
         // separator.
         String format = "#.";
         for (int i = 0; i < numberOfDecimals; i++)
         {
             format += "#";
         }
-        DecimalFormat formatter = new DecimalFormat(format);
+        DecimalFormat formatter = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.ROOT));
         return Double.valueOf(formatter.format(d));
     }
 
