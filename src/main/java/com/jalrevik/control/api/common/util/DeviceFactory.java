@@ -71,9 +71,9 @@ public class DeviceFactory
             device.setIcons(IconFactory.getIcons(upnpDevice.getIcons(null)));
 
             List<Service> services = new ArrayList<Service>();
-            // getServices() is iterated directly, so a device returning null throws
-            // NullPointerException.
-            for (UPnPService upnpService : upnpDevice.getServices())
+            // A device returning null from getServices() is treated as having no services.
+            UPnPService[] upnpServices = upnpDevice.getServices();
+            for (UPnPService upnpService : upnpServices != null ? upnpServices : new UPnPService[0])
             {
                 if (upnpService != null)
                 {
