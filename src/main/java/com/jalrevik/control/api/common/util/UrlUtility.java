@@ -38,9 +38,9 @@ public class UrlUtility {
       urlConn.setUseCaches(false);
       urlConn.setRequestProperty(CONTENT_TYPE, URL_ENCODED);
       PrintWriter printout = new PrintWriter(urlConn.getOutputStream(), true);
-      // Encoding encodes the whole string, including '&' and '=', so "a=b&c" is sent as
-      // "a%3Db%26c", a single token. A null string prints as "null".
-      printout.print(stringToPost != null && isUrlEncoding ? URLEncoder.encode(stringToPost, "UTF-8") : stringToPost);
+      // Encoding encodes each field name and value, keeping '&' and '=' as separators.
+      // A null string prints as "null".
+      printout.print(stringToPost != null && isUrlEncoding ? encodeFormFields(stringToPost) : stringToPost);
       printout.flush();
       printout.close();
 
@@ -68,6 +68,24 @@ public class UrlUtility {
     }
 
     return strbuf.toString();
+  }
+
+  private static String encodeFormFields(String form) throws UnsupportedEncodingException {
+    StringBuilder sb = new StringBuilder();
+    String[] fields = form.split("&", -1);
+    for (int i = 0; i < fields.length; i++) {
+      if (i > 0) {
+        sb.append('&');
+      }
+      int eq = fields[i].indexOf('=');
+      if (eq < 0) {
+        sb.append(URLEncoder.encode(fields[i], "UTF-8"));
+      } else {
+        sb.append(URLEncoder.encode(fields[i].substring(0, eq), "UTF-8")).append('=')
+            .append(URLEncoder.encode(fields[i].substring(eq + 1), "UTF-8"));
+      }
+    }
+    return sb.toString();
   }
 
   /**
