@@ -241,24 +241,28 @@ public class BaseDriver implements UpnpListener, NetworkMonitorCallback, UPnPDev
     }
 
     private class UpnpCloseThread extends Thread {
+        private final UpnpCore core = upnp;
 
         public void run() {
             Debug.dprint("stopping SSDP core...");
-            if (upnp != null) {
-                upnp.stop();
-                upnp = null;
+            if (core != null) {
+                core.stop();
+                if (upnp == core) {
+                    upnp = null;
+                }
             }
             Debug.dprint("SSDP core stopped."); 
         }
     }
 
     private class NetworkMonitorCloseThread extends Thread {
+        private final NetworkMonitor monitor = networkMonitor;
 
         public void run() {
-            if (networkMonitor != null) {
+            if (monitor != null) {
                 Debug.dprint("stopping network monitor..."); 
-                networkMonitor.stopMonitor();
-                networkMonitor.interrupt();
+                monitor.stopMonitor();
+                monitor.interrupt();
                 Debug.dprint("network monitor stopped."); 
             }
         }
@@ -340,6 +344,9 @@ public class BaseDriver implements UpnpListener, NetworkMonitorCallback, UPnPDev
             serverSubscriptions = Collections.synchronizedMap(new HashMap<String, ServerSubscription>());
             registrationMap = Collections.synchronizedMap(new HashMap<String, UPnPDeviceRegistration>());
             exportedUPnPDevices = Collections.synchronizedSet(new HashSet<UPnPDevice>());
+            if (upnpEventListeners == null) {
+                upnpEventListeners = Collections.synchronizedList(new ArrayList<UPnPEventListener>());
+            }
             deviceTracker = new UPnPDeviceTrackerImpl(registrationMap, exportedUPnPDevices);
             if (client == null) {
                 client = createHttpClient();
@@ -643,7 +650,6 @@ public class BaseDriver implements UpnpListener, NetworkMonitorCallback, UPnPDev
                 log(LogService.LOG_ERROR, ex.getMessage(), ex);
             }
         }
-        httpService = null;
     }
 
     public static void fireUPnPEvent(String sid, Dictionary events) {
@@ -977,9 +983,8 @@ public class BaseDriver implements UpnpListener, NetworkMonitorCallback, UPnPDev
             ServiceReference[] references = bundleContext.getAllServiceReferences(UPnPDevice.class.getName(), null);
             for(ServiceReference sr : references) {
                 UPnPDevice ud = (UPnPDevice)bundleContext.getService(sr);
-                // f is dereferenced here without the null check above, so a reference without an
-                // "upnp.filter" property throws a NullPointerException.
-                if (f.match(ud.getDescriptions(null))) {
+                // A reference without an "upnp.filter" property matches every device.
+                if (f == null || f.match(ud.getDescriptions(null))) {
                     Debug.dprint("matched ref");
                     refs.add(sr);
                 } else {
@@ -1124,7 +1129,7 @@ public class BaseDriver implements UpnpListener, NetworkMonitorCallback, UPnPDev
 
     @Override
     public void addDevice(UPnPDevice device){
-    	log.log(LogService.LOG_DEBUG, "Adding device: " + device);
+    	log(LogService.LOG_DEBUG, "Adding device: " + device, null);
     	// Devices built by this driver (UPnPDeviceImpl) are not exported again, and a device with
     	// a null service is rejected.
     	if (device != null && !(device instanceof UPnPDeviceImpl) && isValidDevice(device)) {
@@ -1171,7 +1176,7 @@ public class BaseDriver implements UpnpListener, NetworkMonitorCallback, UPnPDev
 	}
 
 	public void removeDevice(UPnPDevice device) {
-        log.log(LogService.LOG_DEBUG, "Removing device: " + device);
+        log(LogService.LOG_DEBUG, "Removing device: " + device, null);
         log(LogService.LOG_INFO, Messages.getString("BaseDriver.19") + device, null); //$NON-NLS-1$
         
         if (device != null) {
