@@ -410,6 +410,9 @@ public class ClientSubscription {
 						// period becomes 0 and the next sleep is negative, which makes sleep throw
 						// and counts as an error.
 						renewalPeriod = getPeriodFromString(timeout);
+					} else {
+						BaseDriver.log(LogService.LOG_WARNING,Messages.getString("Subscription.1") + sc, null); //$NON-NLS-1$
+						errorCount++;
 					}
 				}
 				catch (InterruptedException e)
