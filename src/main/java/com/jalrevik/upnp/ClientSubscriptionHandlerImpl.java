@@ -76,9 +76,9 @@ public class ClientSubscriptionHandlerImpl {
 				boolean hasSubscribedToService = false;
 				
 				for(String key : sids.keySet()) {
-					// Prefix match: a requested id counts as subscribed when it starts with an
-					// existing full service id.
-					if(id.startsWith(key)) {
+					// Prefix match: a requested id counts as subscribed when an existing full
+					// service id starts with it.
+					if(key.startsWith(id)) {
 						hasSubscribedToService = true;
 						break;
 					}
