@@ -116,7 +116,7 @@ public class HttpServiceImpl implements HttpService {
 			// Unreachable after the alias check, which already requires a leading slash.
 			if (!alias.startsWith("/")) alias = "/" + alias;
 			
-			rootContext.addServlet(new ServletHolder(servlet), alias.endsWith("*") ? alias : alias + "/*");
+			rootContext.addServlet(new ServletHolder(servlet), alias.equals("/") || alias.endsWith("*") ? alias : alias + "/*");
 		}
 	}
 
@@ -129,7 +129,7 @@ public class HttpServiceImpl implements HttpService {
 		Servlet servlet = new ResourceServlet(name);
 		
 		synchronized (rootContext) {
-			rootContext.addServlet(new ServletHolder(servlet), alias.startsWith("/") ? alias : "/" + alias);
+			rootContext.addServlet(new ServletHolder(servlet), alias.equals("/") ? alias : alias + "/*");
 		}
 	}
 
