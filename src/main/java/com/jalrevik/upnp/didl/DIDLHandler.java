@@ -106,8 +106,9 @@ public class DIDLHandler extends DefaultHandler2 {
 		Item i = new Item();
 		i.setId(attrs.getValue("id"));
 		i.setParentId(attrs.getValue("parentID"));
-		// A missing or non-"true" attribute parses as false.
-		i.setRestricted(Boolean.parseBoolean(attrs.getValue("restricted")));
+		// A missing attribute, or one other than "1" or "true", parses as false.
+		i.setRestricted("1".equals(attrs.getValue("restricted"))
+				|| Boolean.parseBoolean(attrs.getValue("restricted")));
 		String ri = attrs.getValue("refID");
 		if (ri != null) {
 			i.setRefID(ri);
@@ -119,7 +120,8 @@ public class DIDLHandler extends DefaultHandler2 {
 		Container c = new Container();
 		c.setId(attrs.getValue("id"));
 		c.setParentId(attrs.getValue("parentID"));
-		c.setRestricted(Boolean.parseBoolean(attrs.getValue("restricted")));
+		c.setRestricted("1".equals(attrs.getValue("restricted"))
+				|| Boolean.parseBoolean(attrs.getValue("restricted")));
 		String cc = attrs.getValue("childCount");
 		if (cc != null) {
 			// A non-numeric childCount throws NumberFormatException out of the parse.
