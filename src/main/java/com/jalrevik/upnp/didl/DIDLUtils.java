@@ -41,7 +41,7 @@ public class DIDLUtils {
 		reader.setContentHandler(handler);
 		// Escapes an '&' that does not start a well-formed entity, so a bare ampersand in a title
 		// does not abort the SAX parse. The lookahead keeps "&amp;" as it is.
-		String clean = didl.replaceAll("&([^;]+(?!(?:\\w|;)))", "&amp;$1");
+		String clean = didl.replaceAll("&(?!(?:[A-Za-z_:][\\w.:-]*|#[0-9]+|#x[0-9A-Fa-f]+);)", "&amp;");
 		reader.parse(new InputSource(new StringReader(clean)));
 		final List<DIDLObject> didlObjects = handler.getDIDL();
 		// Runs after parsing so that items declared only as plain "object.item" get a more
