@@ -465,6 +465,8 @@ public class UpnpCoreImpl extends AbstractUpnpCore implements Runnable {
 				String location = device.getLocation();
 				URL url = new URL(location);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(SEND_DISCOVER_FREQUENCY_SECONDS));
+				connection.setReadTimeout((int) TimeUnit.SECONDS.toMillis(SEND_DISCOVER_FREQUENCY_SECONDS));
 				int code = connection.getResponseCode();
 				if (code != 200) {
 					reachable = "response code was not 200 (OK) but: " + code;
