@@ -18,7 +18,7 @@ public class Timer {
 	long _took; // How long it took
 	long _stop; // When we stopped
 	long _start; // when we started
-	int _qty; // iterations
+	int _qty = 1; // iterations
 
 	public Timer() {
 	}
