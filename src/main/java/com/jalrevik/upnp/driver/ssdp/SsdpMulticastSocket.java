@@ -174,7 +174,7 @@ public class SsdpMulticastSocket implements Runnable {
 				s.receive(packet);
 			} catch (IOException e) {
 				// stop() closes the socket, which ends receive with an exception
-				if (running) {
+				if (running && socket == s) {
 					Logger.error(threadName + " receive failed: " + e.toString(), e);
 					listener.onException(e);
 				}
@@ -192,7 +192,12 @@ public class SsdpMulticastSocket implements Runnable {
 				listener.onException(e);
 			}
 		}
-		running = false;
+		synchronized (this) {
+			// a later start() may already run a new socket and thread
+			if (socket == s) {
+				running = false;
+			}
+		}
 	}
 
 	/**
