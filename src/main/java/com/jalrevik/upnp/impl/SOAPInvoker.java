@@ -184,8 +184,9 @@ public class SOAPInvoker {
                     throw new UnsupportedOperationException("Got unknown response during SOAP request: " + status);
                 }
             } catch (IOException ix) {
-                // A read failure is only logged, so invoke then returns null and does not throw.
+                // A read failure is logged and rethrown, so the outer catch reports it as code 500.
                 BaseDriver.log(1, "Unable to read SOAP response: " + ix.getMessage(), ix);
+                throw ix;
             }
         } catch (Exception ex) {
             // destroy the connection.
