@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /***
  * Invokes SOAP via standard Java HTTP classes.
@@ -33,10 +34,10 @@ public class SOAPPoster {
     }
 
     /**
-     * The platform default charset is used here, while the Content-Type header says UTF-8.
+     * The body is encoded as UTF-8, matching the Content-Type header.
      */
     public void setBody(String b) {
-        body = b.getBytes();
+        body = b.getBytes(StandardCharsets.UTF_8);
     }
 
     public InputStream getResponseStream() {
@@ -44,8 +45,7 @@ public class SOAPPoster {
     }
 
     public int doPost() throws IOException {
-        // Stays 400 when the request fails before a status is read, because the IOException is
-        // only logged.
+        // Replaced by the response code; an IOException is logged and rethrown to the caller.
         int rc = HttpURLConnection.HTTP_BAD_REQUEST;
         HttpURLConnection conn = (HttpURLConnection) this.url.openConnection();
         InputStream is = null;
@@ -89,6 +89,7 @@ public class SOAPPoster {
             BaseDriver.logDebug("got: " + new String(this.buffy));
         } catch (IOException ix) {
             BaseDriver.log(1, "Error in SOAP POST: " + ix.getMessage(), ix);
+            throw ix;
         } finally {
             conn.disconnect();
             if (is != null) {
