@@ -1,6 +1,6 @@
 package com.jalrevik.upnp.impl;
 
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class TypeMap {
@@ -52,10 +52,10 @@ public class TypeMap {
                 } else if (type.equals(Float.class)) {
                     o = Float.valueOf(s);
                 } else if (type.equals(Date.class)) {
-                    // The date is only checked for parsing; the result is always "", or "" from
-                    // the catch when parsing fails.
-                    DateFormat.getInstance().parse(s);
-                    o = "";
+                    // UPnP dates are ISO 8601, e.g. "2004-07-05" or "2004-07-05T10:30:00"; a time
+                    // zone suffix is not read. The parsed date is returned, or "" from the catch
+                    // when parsing fails.
+                    o = new SimpleDateFormat(s.indexOf('T') < 0 ? "yyyy-MM-dd" : "yyyy-MM-dd'T'HH:mm:ss").parse(s);
                 } else if (type.equals(Character.class)) {
                     // Empty input throws here and the catch turns it into "".
                     o = s.charAt(0);
