@@ -41,6 +41,7 @@ public class DeviceHandler
 
     // device fields
     boolean deviceFragement = false;
+    private int deviceDepth = 0;
 
     // icon list fields
     boolean iconListFragment = false;
@@ -72,13 +73,14 @@ public class DeviceHandler
         // get this fragment started
         if ("device".equals(s))
         {
-            deviceFragement = true;
+            deviceDepth++;
+            deviceFragement = deviceDepth == 1;
         }
-        else if ("iconList".equals(s))
+        else if (deviceFragement && "iconList".equals(s))
         {
             iconListFragment = true;
         }
-        else if ("serviceList".equals(s))
+        else if (deviceFragement && "serviceList".equals(s))
         {
             serviceListFragment = true;
         }
@@ -116,13 +118,14 @@ public class DeviceHandler
         // end this fragment
         if ("device".equals(s))
         {
-            // Closing any device element, including an embedded one, ends the fragment, so later
-            // fields of an outer device are not recorded.
-            deviceFragement = false;
+            // Closing an embedded device returns to the outer device's fields; closing the root
+            // device ends the fragment.
+            deviceDepth--;
+            deviceFragement = deviceDepth == 1;
         }
 
         // Handle all the rest
-        if (deviceFragement)
+        if (deviceFragement && !"device".equals(s) && !"deviceList".equals(s))
         {
             String charString = chars.toString().trim();
 
