@@ -90,10 +90,9 @@ public class ResSAXHandler extends DefaultHandler implements ContentHandler, Err
 		{
 			for (int i = 0; i < length; i++)
 			{
-				// Attribute values are written back without escaping, so a value holding a quote
-				// or ampersand yields malformed output.
+				// Attribute values are escaped again as they are written back.
 				modifiedXML.append(" ").append(attributes.getQName(i)).append("=\"");
-				modifiedXML.append(attributes.getValue(i)).append("\"");
+				modifiedXML.append(XMLUtil.safeEscapeValue(attributes.getValue(i))).append("\"");
 			}
 		}
 		modifiedXML.append(">");
@@ -126,15 +125,15 @@ public class ResSAXHandler extends DefaultHandler implements ContentHandler, Err
 		String argValue = chars.toString().trim();
 		if (argValue.length() > 0)
 		{
-			// Escaping happens before replaceUrl, so the URL parsed there already carries entities
-			// such as &amp; in its query.
+			// replaceUrl works on the unescaped text; its result is escaped afterwards.
+			String rawValue = argValue;
 			argValue = XMLUtil.safeEscapeValue(argValue);
 
 			if (inResOrAlbumArtURIElement)
 			{
 				try
 				{
-					modifiedXML.append(replaceUrl(argValue));
+					modifiedXML.append(XMLUtil.safeEscapeValue(replaceUrl(rawValue)));
 				}
 				catch (Exception ex)
 				{
@@ -231,8 +230,8 @@ public class ResSAXHandler extends DefaultHandler implements ContentHandler, Err
 		String mediaPath = uri.getPath();
 
 		String[] pathComponents = mediaPath.split("/");
-		// Only the last path segment is encoded, e.g. "/m/my song.mp3" becomes "/m/my+song.mp3";
-		// URLEncoder encodes spaces as '+'.
+		// Only the last path segment is encoded, e.g. "/m/my song.mp3" becomes "/m/my%20song.mp3";
+		// the '+' that URLEncoder gives for spaces is turned into "%20".
 		String mediaFile = pathComponents[pathComponents.length - 1];
 
 		String encodedMediaFile = null;
@@ -260,7 +259,7 @@ public class ResSAXHandler extends DefaultHandler implements ContentHandler, Err
 		{
 			// replace() swaps every occurrence, so a directory containing the same text as the
 			// file name is also changed.
-			mediaPath = mediaPath.replace(mediaFile, encodedMediaFile);
+			mediaPath = mediaPath.replace(mediaFile, encodedMediaFile.replace("+", "%20"));
 
 			String mediaQuery = uri.getQuery();
 			if (mediaQuery != null)
