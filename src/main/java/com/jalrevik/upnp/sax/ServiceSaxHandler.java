@@ -154,6 +154,7 @@ public class ServiceSaxHandler extends DefaultHandler implements ContentHandler,
 				service.addAction(actionName, actionImpl);
 				// reset state
 				actionName = null;
+				nameCount = 0;
 				argName = null;
 				argDirection = null;
 				argRelatedStateVariable = null;
