@@ -284,9 +284,9 @@ public class ControlHandler extends Handler
             resp.setHeader( "Content-Language",
                     "en" );
         }
-        // Uses the character count as the content length, which equals the byte count only while
-        // the XML is plain ASCII in UTF-8.
-        resp.setContentLength( respXML.length() );
+        // Uses the UTF-8 byte count as the content length, and the writer encodes in UTF-8.
+        resp.setContentLength( respXML.getBytes( "UTF-8" ).length );
+        resp.setCharacterEncoding( "UTF-8" );
         resp.setHeader( "Content-Type",
                 "text/xml; charset=\"utf-8\"" );
         resp.setDateHeader( "Date", System.currentTimeMillis() );
