@@ -93,8 +93,9 @@ public class DeviceDescriptionHandler extends Handler
             resp.setHeader( "Content-Language",
                     "en" );
         }
-        // Content length counts characters, which matches the bytes sent only for ASCII XML.
-        resp.setContentLength( xml.length() );
+        // Content length counts the UTF-8 encoded bytes of the XML, which the writer sends.
+        resp.setContentLength( xml.getBytes( "UTF-8" ).length );
+        resp.setCharacterEncoding( "UTF-8" );
         resp.setHeader( "Content-Type",
                 "text/xml; charset=\"utf-8\"" );
         resp.setDateHeader( "Date", System.currentTimeMillis() );
