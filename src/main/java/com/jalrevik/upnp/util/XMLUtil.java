@@ -53,9 +53,10 @@ public class XMLUtil {
 		//for each value, append to the buider
 		for (int i = 0; i< characters.length; i++){
 	
-			// Each UTF-16 unit is handled separately, so a supplementary character becomes two
-			// numeric references, one per surrogate.
-			int dsChar = characters[i];
+			// Supplementary characters are read as whole code points, so each becomes a single
+			// numeric reference.
+			int dsChar = Character.codePointAt(characters, i);
+			if ( Character.isSupplementaryCodePoint(dsChar) ) i++;
 			String mapping = charEntityMap.get(dsChar);
 			if ( mapping != null ){	
 				//we've found a mapping, append
@@ -112,9 +113,14 @@ public class XMLUtil {
 			if ( characters[i + 1] == '#'){
 				//we should have char in latter part of string
 				String charCodeStr = new String(characters, i + 2, (semIdx - (i + 2)));
-				// Only decimal references are handled; "&#;" or "&#x41;" make parseInt throw
-				// NumberFormatException.
-				builder.append((char) Integer.parseInt(charCodeStr));
+				// Only decimal references are decoded; anything else, such as "&#;" or "&#x41;",
+				// is kept as literal text.
+				try {
+					builder.appendCodePoint(Integer.parseInt(charCodeStr));
+				} catch (IllegalArgumentException e) {
+					builder.append(dChar);
+					continue;
+				}
 							
 			}
 			else {
@@ -125,6 +131,10 @@ public class XMLUtil {
 				//map has the string, so append
 				if ( charValue != null ){
 					builder.append((char)charValue.intValue());
+				}
+				else {
+					builder.append(dChar);
+					continue;
 				}
 			}
 			//ok, move to after the ;
