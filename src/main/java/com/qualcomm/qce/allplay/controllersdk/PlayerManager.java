@@ -630,7 +630,7 @@ public class PlayerManager {
 
 					// First listed onboardee whose SSID ends with the suffix claims uniqueName;
 					// status 2 if it is the device being onboarded, else 1.
-					if (scanInfo != null && scanInfo.SSID.endsWith(suffix)) {
+					if (scanInfo != null && suffix != null && scanInfo.SSID.endsWith(suffix)) {
 						if (uniqueName.equals(deviceID)) {
 							device.setID(uniqueName);
 
