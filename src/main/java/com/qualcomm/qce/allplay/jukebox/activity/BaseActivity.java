@@ -397,12 +397,15 @@ public abstract class BaseActivity extends FragmentActivity implements PlayToMan
                         // it gone.
                         mUnableToRetrievePlayerDialog.dismiss();
                         mUnableToRetrievePlayerDialog = null;
-                    } else if (mDismissTimer == null) {
+                    } else {
                         // dismiss the retrieving dialog shortly
+                        if (mDismissTimer != null) {
+                            mDismissTimer.cancel();
+                        }
                         mDismissTimer = new Timer();
-                        // The timer fires after 1000 ms and only if none is pending, so repeated
-                        // zone callbacks do not stack dismiss tasks; the task also clears
-                        // mDismissTimer itself on the UI thread.
+                        // The timer fires after 1000 ms; any pending timer, including the 10 second
+                        // one, is cancelled first so zone callbacks do not stack dismiss tasks; the
+                        // task also clears mDismissTimer itself on the UI thread.
                         mDismissTimer.schedule(new DismissRetrievingPlayerDialog(this), 1000);
                     }
                 }
