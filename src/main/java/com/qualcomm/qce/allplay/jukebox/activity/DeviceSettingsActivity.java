@@ -875,7 +875,7 @@ public class DeviceSettingsActivity extends PreferenceActivity
 	      Log.d(TAG, "handleDeviceLoss");
 	        runOnUiThread(new Runnable() {
 	            public void run() {
-	                if (mAlertDialog == null &&
+	                if ((mAlertDialog == null || !mAlertDialog.isShowing()) &&
 	                (mUnableToRetrieveDeviceDialog == null)) {
 	                    cancelPasswordRequest();
 	                    if (mRestartDeviceTask == null && mFactoryResetDeviceTask == null) {
@@ -1487,8 +1487,8 @@ public class DeviceSettingsActivity extends PreferenceActivity
     @Override
     public void onDeviceAutoUpdateChanged(Device device, final boolean autoUpdate) {
         Log.v(TAG, "onDeviceAutoUpdateChanged device " + device.getDisplayName() + " update " + autoUpdate);
-        // This throws if mDevice is null.
-        if (!mDevice .equals(device)) {
+        // Events are ignored when no device is resolved or the device differs.
+        if (mDevice == null || !mDevice .equals(device)) {
         	 Log.e(TAG, "onDeviceAutoUpdateChanged not same player");
         	 return;
         }
@@ -1510,9 +1510,12 @@ public class DeviceSettingsActivity extends PreferenceActivity
             if (devicess.contains(mDevice)) {
 		    	runOnUiThread(new Runnable() {
 		    		public void run() {
-		                EditTextPreference editPreference = (EditTextPreference) findPreference("device_name");
-		                editPreference.setSummary(mDevice.getDisplayName());
-		                editPreference.setText(mDevice.getDisplayName());
+		                Preference namePreference = findPreference("device_name");
+		                if (namePreference instanceof EditTextPreference) {
+		                    EditTextPreference editPreference = (EditTextPreference) namePreference;
+		                    editPreference.setSummary(mDevice.getDisplayName());
+		                    editPreference.setText(mDevice.getDisplayName());
+		                }
 		    		}
 		    	});
             }
@@ -1540,7 +1543,7 @@ public class DeviceSettingsActivity extends PreferenceActivity
     @Override
     public void onDeviceUpdateAvailable(Device device) {
         Log.e(TAG, "onDeviceUpdateAvailable device " + device.getDisplayName());
-    	if (mDevice .equals(device)) {
+    	if (mDevice != null && mDevice .equals(device)) {
     		runOnUiThread(new Runnable() {
         		public void run() {  
         			PreferenceScreen checkNowPreference  = (PreferenceScreen) findPreference("checknow");
@@ -1698,7 +1701,11 @@ public class DeviceSettingsActivity extends PreferenceActivity
         {
             boolean handledAction = false;
             if (actionId == EditorInfo.IME_ACTION_DONE) {
+                AlertDialog passwordDialog = mUserPasswordRequestedDialog;
                 sendEnteredPassword(mPasswordRequestedField.getText().toString(), false);
+                if (passwordDialog != null) {
+                    passwordDialog.dismiss();
+                }
                 handledAction = true;
             }
             return handledAction;
@@ -1753,7 +1760,7 @@ public class DeviceSettingsActivity extends PreferenceActivity
 	public void onDeviceBatteryStatusChanged(Device device,
 			boolean onBatteryPower, int batteryPercentRemaining,
 			int batteryMinutesRemaining, int timeUntilBatteryFullyCharged) {
-        if (mDevice .equals(device)) {
+        if (mDevice != null && mDevice .equals(device)) {
             runOnUiThread(new Runnable() {
                 public void run() {  
                     DeviceBatteryStrengthPreferenceView deviceBatteryStrengthPreferenceView = (DeviceBatteryStrengthPreferenceView) findPreference("battery_strength");
