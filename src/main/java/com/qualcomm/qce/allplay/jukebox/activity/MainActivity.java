@@ -893,7 +893,7 @@ public abstract class MainActivity extends PlayingActivity implements
     public void launchAddUserService() {
         Log.v(TAG, "launchAddUserService()");
         if(lastAddUserServiceTask != null)
-            lastAddUserServiceTask.execute();
+            lastAddUserServiceTask = new AddUserServices(this, ((AddUserServices) lastAddUserServiceTask).mOrbjetCategoryInit).execute();
     }
 
     public void launchReloadBrowse() {
@@ -1072,8 +1072,8 @@ public abstract class MainActivity extends PlayingActivity implements
             if (Log.isLoggable("Debug", Log.DEBUG)) {
                 Log.d("Debug", "MainActivity.onOrbjetDialogClick Url: *");
             }
-            // The task is kept so launchAddUserService can run it again. An AsyncTask can only
-            // execute once, so a second execute on the same instance throws.
+            // The task is kept so launchAddUserService can start a new one for the same category.
+            // An AsyncTask can only execute once, so a second execute on the same instance throws.
             lastAddUserServiceTask = new AddUserServices(this, orbjetCategoryInit).execute();
         } else if (url.toLowerCase().startsWith("orbctlauth://")) {
             // Authorization URLs are not handled here
@@ -1372,7 +1372,7 @@ public abstract class MainActivity extends PlayingActivity implements
                     if(Log.isLoggable("ApplicationState", Log.DEBUG)) {
                         Log.d("ApplicationState", "MainActivity.comeBackMode Remove tag: " + browserFrag.getTag());
                     }
-                    ((IFragmentStack) mBrowserFragment).release();
+                    ((IFragmentStack) browserFrag).release();
                     ft.remove(browserFrag);
                     mState.contentBrowserStack.remove(mState.contentBrowserStack.size() - 1);
                     tag = mState.contentBrowserStack.get(mState.contentBrowserStack.size() - 1);
@@ -1430,7 +1430,7 @@ public abstract class MainActivity extends PlayingActivity implements
                 // it are removed until a page that belongs on the back stack is on top.
                 while(browserFrag instanceof IFragmentStack && !((IFragmentStack)browserFrag).shouldAddedToBackStack()) {
                     Log.d(TAG, "comeBackMode getTag: " + browserFrag.getTag());
-                    ((IFragmentStack) mBrowserFragment).release();
+                    ((IFragmentStack) browserFrag).release();
                     ft.remove(browserFrag);
                     mState.contentBrowserStack.remove(mState.contentBrowserStack.size() - 1);
                     tag = mState.contentBrowserStack.get(mState.contentBrowserStack.size() - 1);
