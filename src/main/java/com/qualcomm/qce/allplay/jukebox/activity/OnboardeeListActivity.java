@@ -113,6 +113,7 @@ public class OnboardeeListActivity extends BaseActivity implements PlayToManager
      */
     private WaitForOnboardeeHandler mWaitForOnboardeeHandler = new WaitForOnboardeeHandler();
     private ConnectionStateChangeHandler mConnectionStateChangeHandler = new ConnectionStateChangeHandler();
+    private boolean mConnectionStateChangePending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,9 @@ public class OnboardeeListActivity extends BaseActivity implements PlayToManager
         // Scanning runs only between onResume and onPause, which keeps the unconfigured device
         // list fresh while this screen is visible.
         mPlayToManager.startPlayerScan();
+        if (mConnectionStateChangePending) {
+            startConnectionStateChangeTimer();
+        }
         //On resume the following cases must be handled:
         //1- Device Search, Connecting or configuring are in progress
         //2- Activity stopped while displaying credentials fragment
@@ -235,6 +239,7 @@ public class OnboardeeListActivity extends BaseActivity implements PlayToManager
         mPlayToManager.stopPlayerScan();
 
         stopWaitingForPlayers();
+        mHandler.removeCallbacks(mConnectionStateChangeHandler);
 
         mPlayToManager.removeOnDeviceOnboardingStateChangedListener(this);
     }
@@ -293,13 +298,15 @@ public class OnboardeeListActivity extends BaseActivity implements PlayToManager
     }
 
     /**
-     * This timer is not cancelled in onPause and is not deduplicated, so calling it twice queues
-     * the handler twice.
+     * This timer is cancelled in onPause and started again in onResume while still pending, and
+     * calling it again replaces any pending run.
      */
     private void startConnectionStateChangeTimer() {
         Log.v(TAG, "[startConnectionStateChangeTimer()]");
 
         if (mHandler != null) {
+            mHandler.removeCallbacks(mConnectionStateChangeHandler);
+            mConnectionStateChangePending = true;
             mHandler.postDelayed(mConnectionStateChangeHandler, mWaitForOnboardeeTimeout);
         }
     }
@@ -630,11 +637,11 @@ public class OnboardeeListActivity extends BaseActivity implements PlayToManager
     public void onDeviceAdded(Device device) {
         Log.d(TAG, "[onDeviceAdded] device : " + device.getDisplayName());
         Device selectedDeviceForOnboarding = getSelectedDeviceForOnboarding();
-        // The selected device is reported by ID; if it has reappeared already onboarded, the newly
-        // added device becomes the connected one and any error dialog showing, for example a
+        // The selected device is reported by ID; if it has reappeared already onboarded, its live
+        // instance becomes the connected one and any error dialog showing, for example a
         // search timeout, is dismissed.
         if (selectedDeviceForOnboarding != null && selectedDeviceForOnboarding.isOnboarded()) {
-            mPlayToManager.setConnectedDevice(device);
+            mPlayToManager.setConnectedDevice(selectedDeviceForOnboarding);
             Fragment prev = getSupportFragmentManager().findFragmentByTag("errorDialog");
             if (prev != null) {
                 try {
@@ -662,7 +669,7 @@ public class OnboardeeListActivity extends BaseActivity implements PlayToManager
         Log.d(TAG, "[onDeviceConnectionStateChanged] device : " + device.getDisplayName() + " connection state " + connectionState);
 
         // This branch handles any device whenever some device is connected. mGetScanInfosTask is
-        // never assigned, so this guard does not prevent a second fetch.
+        // set while a fetch runs, so this guard prevents a second fetch.
         if (mPlayToManager.getConnectedDevice() != null && connectionState == ConnectionState.CONNECTED) {
             if (device.hasValidConnection()) {
                 if (!device.isOnboardingSupported()) {
@@ -824,12 +831,12 @@ public class OnboardeeListActivity extends BaseActivity implements PlayToManager
             // thread pool is used to let these tasks run in parallel. The same applies to the
             // three launchers below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                // The returned task is not stored in mDisplayNameTask, so the null checks in
-                // setDisplayName always pass and repeated taps can start several tasks. The same
-                // is true of the other three launchers.
-                new DisplayNameTask(this, mPlayToManager.getConnectedDevice(), displayName).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                // The task is stored in mDisplayNameTask, so the null check in setDisplayName
+                // blocks repeated taps while it runs. The same is true of the other three
+                // launchers.
+                (mDisplayNameTask = new DisplayNameTask(this, mPlayToManager.getConnectedDevice(), displayName)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             } else {
-                new DisplayNameTask(this, mPlayToManager.getConnectedDevice(), displayName).execute();
+                (mDisplayNameTask = new DisplayNameTask(this, mPlayToManager.getConnectedDevice(), displayName)).execute();
             }
         }
     }
@@ -839,9 +846,9 @@ public class OnboardeeListActivity extends BaseActivity implements PlayToManager
         Log.v(TAG, "launchConnectTask()");
         if (!isFinishing()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                new ConnectTask(this, device).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                (mConnectTask = new ConnectTask(this, device)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             } else {
-                new ConnectTask(this, device).execute();
+                (mConnectTask = new ConnectTask(this, device)).execute();
             }
         }
     }
@@ -851,9 +858,9 @@ public class OnboardeeListActivity extends BaseActivity implements PlayToManager
         Log.v(TAG, "launchGetScanInfoTask()");
         if (!isFinishing()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                new GetScanInfosTask(this, device).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                (mGetScanInfosTask = new GetScanInfosTask(this, device)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             } else {
-                new GetScanInfosTask(this, device).execute();
+                (mGetScanInfosTask = new GetScanInfosTask(this, device)).execute();
             }
         }
     }
@@ -863,9 +870,9 @@ public class OnboardeeListActivity extends BaseActivity implements PlayToManager
         Log.v(TAG, "launchOnboardTask()");
         if (!isFinishing()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                new OnboardTask(this, password).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+                (mOnboardTask = new OnboardTask(this, password)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             } else {
-                new OnboardTask(this, password).execute();
+                (mOnboardTask = new OnboardTask(this, password)).execute();
             }
         }
     }
@@ -909,7 +916,7 @@ public class OnboardeeListActivity extends BaseActivity implements PlayToManager
     public void connectDeviceToNetwork(String password) {
         Log.d(TAG, "[connectDeviceToNetwork]");
         showConnectingOnboardeeToNetworkFragment();
-        // mOnboardTask is never assigned, so this check does not stop a second send. The spinner
+        // mOnboardTask is set while a send runs, so this check stops a second send. The spinner
         // is shown first either way.
         if (mOnboardTask == null) {
             launchOnboardTask(password);
@@ -1304,6 +1311,7 @@ public class OnboardeeListActivity extends BaseActivity implements PlayToManager
         @Override
         public void run() {
             Log.d(TAG, "[ConnectionStateChangeHandler]");
+            mConnectionStateChangePending = false;
             String backStackInfo = mFragmentManagerUtil.getBackStackInfo();
             // The check only applies while the credentials page is still on top; if the flow has
             // moved on, the timer does nothing.
