@@ -108,7 +108,7 @@ public abstract class PlayingActivity extends BaseActivity implements PlayToMana
 		Log.v(TAG, "onResume()");
 		super.onResume();
 		if(mApp.isInit()) {
-			if(mExecutorService != null) {
+			if(mExecutorService == null || mExecutorService.isShutdown()) {
 				mExecutorService = Executors.newSingleThreadScheduledExecutor();		
 			}
 	
@@ -880,6 +880,7 @@ public abstract class PlayingActivity extends BaseActivity implements PlayToMana
 		private final String mPlayerID;
 		private final String mInput;
 		private final Object mWaitObject = new Object();
+		private boolean mInputChanged = false;
 		
 		/**
 		 * Select Input task creator
@@ -936,7 +937,9 @@ public abstract class PlayingActivity extends BaseActivity implements PlayToMana
 					synchronized(mWaitObject) {
 						try {
 							// wait for a max of 30 seconds
-							mWaitObject.wait(30000);
+							if(!mInputChanged) {
+								mWaitObject.wait(30000);
+							}
 						} catch(InterruptedException e) {
 							Log.e(TAG, "[doInBackground] " + e);
 						}
@@ -993,6 +996,7 @@ public abstract class PlayingActivity extends BaseActivity implements PlayToMana
 			// ignored.
 			if(player.getID().equals(mPlayerID)){
 				synchronized(mWaitObject) {
+					mInputChanged = true;
 					mWaitObject.notify();
 				}
 			}
@@ -1100,9 +1104,14 @@ public abstract class PlayingActivity extends BaseActivity implements PlayToMana
 			// cancel(true) in launchHideForFullScreen interrupts a run in progress; checking the
 			// flag here stops a hide that was already superseded by a newer touch or key.
 			if(!Thread.currentThread().isInterrupted()) {
-				PlayingActivity activity = mActivity.get();
+				final PlayingActivity activity = mActivity.get();
 				if(activity != null) {		
-					activity.hideForFullScreen();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							activity.hideForFullScreen();
+						}
+					});
 				} 
 			}
 		}
