@@ -169,7 +169,7 @@ public class SettingsActivity extends android.preference.PreferenceActivity impl
 
 		if (mPlayToManager != null) {
 			mPlayToManager.removeOnPlayersListChangedListener(this);
-			// The device-list listener added in onResume is not removed here.
+			mPlayToManager.removeOnDeviceListChangedListener(this);
 			mPlayToManager.removeOnDeviceUpdateAvailable(this);
 			mPlayToManager.removeOnDeviceUpdateStatusChangedListener(this);
 		}
