@@ -259,8 +259,8 @@ public abstract class AbsBrowserFragment extends Fragment implements LoaderManag
                     }
                 } else {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(activity).setIcon(R.drawable.icon_warning).setTitle(
-                            getString(R.string.dialog_unsupported_play_all))
-                            .setMessage(getString(R.string.dialog_unsupported_play_all_message));
+                            activity.getString(R.string.dialog_unsupported_play_all))
+                            .setMessage(activity.getString(R.string.dialog_unsupported_play_all_message));
                     dialog.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -310,14 +310,14 @@ public abstract class AbsBrowserFragment extends Fragment implements LoaderManag
                 if (numberOfItems > 1) {
                     Toast.makeText(
                             mActivity.get(),
-                            getString(
+                            activity.getString(
                                     mCommand == 23 ? R.string.playlist_will_all_play_next
                                             : R.string.playlist_will_all_play_last, numberOfItems),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(
                             mActivity.get(),
-                            getString(
+                            activity.getString(
                                     mCommand == 23 ? R.string.playlist_will_all_play_next_singleitem
                                             : R.string.playlist_will_all_play_last_singleitem, numberOfItems),
                             Toast.LENGTH_SHORT).show();
