@@ -107,7 +107,9 @@ public abstract class AbsPlayerFragment extends Fragment implements PlayToManage
         mIsViewCreated = false;
 
         // If the app was not yet initialized when resumed, mPlayToManager may still be null here.
-        mPlayToManager.removeOnPlayerStateChangedListener(this);
+        if (mPlayToManager != null) {
+            mPlayToManager.removeOnPlayerStateChangedListener(this);
+        }
     }
 
     @Override

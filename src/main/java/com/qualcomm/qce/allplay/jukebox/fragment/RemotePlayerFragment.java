@@ -119,10 +119,12 @@ public class RemotePlayerFragment extends AbsPlayerFragment implements PlayToMan
 		Log.v(TAG, "onPause()");
 		super.onPause();
 
-		mPlayToManager.removeOnCurrentZoneControlsChangedListener(this);
-		mPlayToManager.removeOnCurrentZoneSelectedListener(this);
-		mPlayToManager.removeOnPlayerInterruptibleChangedListener(this);
-		mPlayToManager.removeOnPlayerStateChangedListener(this);
+		if (mPlayToManager != null) {
+			mPlayToManager.removeOnCurrentZoneControlsChangedListener(this);
+			mPlayToManager.removeOnCurrentZoneSelectedListener(this);
+			mPlayToManager.removeOnPlayerInterruptibleChangedListener(this);
+			mPlayToManager.removeOnPlayerStateChangedListener(this);
+		}
 	}
 	
 	@Override
