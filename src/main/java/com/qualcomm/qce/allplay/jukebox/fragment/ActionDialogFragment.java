@@ -170,6 +170,8 @@ public class ActionDialogFragment extends DialogFragment implements AdapterView.
         View v = getView();
         if (v != null) {
 
+            mItem = item;
+            mPlayAll = isPlayAll;
             String[] options = setDialogViewForItem(item, isPlayAll, v);
 
             // set listview adapter
