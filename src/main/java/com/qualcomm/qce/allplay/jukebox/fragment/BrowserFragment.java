@@ -1963,7 +1963,7 @@ public class BrowserFragment extends AbsBrowserFragment implements AdapterView.O
 
     public void onPlayerStateChanged(final Zone zone) {
         // Only changes to the zone this fragment plays to are handled.
-        if (mPlayToManager.getCurrentZone().equals(zone)) {
+        if (zone != null && zone.equals(mPlayToManager.getCurrentZone())) {
             Log.d(TAG, "onPlayerStateChanged");
             getActivity().runOnUiThread(new Runnable() {
                 @Override
