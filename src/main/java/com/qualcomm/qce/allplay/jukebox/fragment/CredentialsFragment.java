@@ -305,6 +305,10 @@ public class CredentialsFragment extends OnboardeeFragment implements AdapterVie
 				ScanInfo scanInfo = new ScanInfo();
 				boolean isHiddenNetwork = false;
 
+				if (mScanInfo == null) {
+					break;
+				}
+
 				// For a scanned network the auth type is kept as reported by the device; "Other
 				// Network" replaces it below with the user's choice.
 				scanInfo.authType = mScanInfo.authType;
