@@ -105,10 +105,10 @@ public class CustomDialogFragment extends DialogFragment {
                     mTypeDialog = this.getArguments().getInt(key);
                 }
                 else if (key.equals(KEY_TITLE_DIALOG)) {
-                    mTitle = this.getArguments().getString(key);
+                    mTitle = readText(key);
                 }
                 else if (key.equals(KEY_MESSAGE_DIALOG)) {
-                    mMessage = this.getArguments().getString(key);
+                    mMessage = readText(key);
                 }
                 else if (key.equals(KEY_BUTTON_OK)) {
                     mShowOk = this.getArguments().getBoolean(key);
@@ -142,6 +142,18 @@ public class CustomDialogFragment extends DialogFragment {
             }
         }
         mInitialized = true;
+    }
+
+    /**
+     * Returns the String stored under key, or the text of a string resource id stored there.
+     */
+    private String readText(String key) {
+        Object value = this.getArguments().get(key);
+        if (value instanceof Integer) {
+            int resId = (Integer) value;
+            return (resId != 0) ? getString(resId) : null;
+        }
+        return this.getArguments().getString(key);
     }
 
     /**
@@ -282,8 +294,8 @@ public class CustomDialogFragment extends DialogFragment {
 
     /**
      * Builds an alert from the Ok/Cancel/Retry/Enter-user flags, in that order. buttonsCount
-     * decides the slot: the 1st shown button goes to neutral, the 2nd to negative, the 3rd or
-     * later to positive. Ok, when shown, always takes the positive slot.
+     * decides the slot for the buttons other than Ok: the 1st shown goes to neutral, the 2nd to
+     * negative, the 3rd or later to positive. Ok, when shown, always takes the positive slot.
      */
     private Dialog createErrorDialog() {
 
@@ -298,7 +310,6 @@ public class CustomDialogFragment extends DialogFragment {
         int buttonsCount = 0;
 
         if (mShowOk) {
-            buttonsCount++;
             builder.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Each handler dismisses first, then notifies the activity. The null check
@@ -506,7 +517,7 @@ public class CustomDialogFragment extends DialogFragment {
 
 
     /**
-     * Stores title and message as ints under the same keys that initialize() reads with getString.
+     * Stores title and message as resource ids under the same keys; initialize() resolves them to text.
      */
     public static CustomDialogFragment newDialogInstance(int id, int type, int title, int message) {
         Log.v(TAG, "newDialogInstance(int id, int title, int message)");
