@@ -583,9 +583,9 @@ public class FormFragment extends Fragment implements IFragmentStack, TextView.O
 	            // Only one progress dialog is shown at a time; a dialog that is being removed is
 	            // replaced by a new one.
 	            if (loadingDialog == null || loadingDialog.isRemoving()) {
-	            	// Needs a non-null category, because its title is placed in the progress
+	            	// The category's title, when there is a category, is placed in the progress
 	            	// message.
-	            	loadingDialog = CustomDialogFragment.newProgressIndeterminateInstance(0, null, activity.getString(R.string.dialog_progress_orbjet_login,mOrbjetCategoryInit.getTitle()), false);
+	            	loadingDialog = CustomDialogFragment.newProgressIndeterminateInstance(0, null, activity.getString(R.string.dialog_progress_orbjet_login,mOrbjetCategoryInit!=null?mOrbjetCategoryInit.getTitle():""), false);
 	            	loadingDialog.show(activity.getSupportFragmentManager(), DIALOG_TAG);
 	            }
 			}
@@ -625,7 +625,7 @@ public class FormFragment extends Fragment implements IFragmentStack, TextView.O
 					if (!loadingDialog.isRemoving() && loadingDialog.isAdded()) {
 						FragmentTransaction ft  = activity.getSupportFragmentManager().beginTransaction();
 			            ft.remove(loadingDialog);
-			            ft.commit();
+			            ft.commitAllowingStateLoss();
 					}
 				}
 				Exception exception = result.getException();
