@@ -165,8 +165,8 @@ View.OnClickListener, PlayToManager.OnZoneIDChangedListener, PlayToManager.OnPla
         // inflate the view based on the fragment_group_devices.xml to display on the screen
         View v = inflater.inflate(R.layout.fragment_group_devices, container, false);
 
-        // Without an initialized application no views are looked up, so the mList and button
-        // fields stay null.
+        // Without an initialized application no views are looked up here, so the mList and button
+        // fields stay null until onResume sets up the view.
         if (mApp.isInit())
         {
             // if the fragment is created, but not initialized, do the work to initialize it.
@@ -222,8 +222,8 @@ View.OnClickListener, PlayToManager.OnZoneIDChangedListener, PlayToManager.OnPla
     {
         Log.v(TAG, "onResume()");
         super.onResume();
-        // Listeners are only registered when initialized, but onPause removes them
-        // unconditionally, which relies on mPlayToManager having been set.
+        // Listeners are only registered when initialized, and onPause only removes them once
+        // the fragment has been initialized.
         if (mApp.isInit())
         {
             // if this was the first time the fragment had been put on the screen,
@@ -231,6 +231,12 @@ View.OnClickListener, PlayToManager.OnZoneIDChangedListener, PlayToManager.OnPla
             if (!mInitialized)
             {
                 initialize();
+            }
+
+            // the view may have been created before the application was initialized.
+            if (mList == null && getView() != null)
+            {
+                setupView(getView());
             }
     
             // do any pre-processing that needs to be done before this fragment becomes visible.
@@ -255,10 +261,13 @@ View.OnClickListener, PlayToManager.OnZoneIDChangedListener, PlayToManager.OnPla
 
         // remove any callbacks - very important to do - we donot want keep
         // getting callbacks if we do not need them.
-        mPlayToManager.removeOnPlayersListChangedListener(this);
-        mPlayToManager.removeOnPlayerStateChangedListener(this);
-        mPlayToManager.removeOnZoneIDChangedListener(this);
-        mPlayToManager.removeOnPlayerPartyModeEnabledChangedListener(this);
+        if (mInitialized)
+        {
+            mPlayToManager.removeOnPlayersListChangedListener(this);
+            mPlayToManager.removeOnPlayerStateChangedListener(this);
+            mPlayToManager.removeOnZoneIDChangedListener(this);
+            mPlayToManager.removeOnPlayerPartyModeEnabledChangedListener(this);
+        }
         // Clearing this makes callbacks still in flight skip list updates and activity finishing.
         mIsViewCreated = false;
     }
