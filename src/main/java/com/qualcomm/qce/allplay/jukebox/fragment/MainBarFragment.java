@@ -103,8 +103,8 @@ implements
     public void onResume() {
         Log.v(TAG, "onResume()");
         super.onResume();
-        // Listeners are added only when initialized. onPause, however, removes them
-        // unconditionally, which relies on mPlayToManager having been set by an earlier resume.
+        // Listeners are added only when initialized. onPause removes them only once
+        // mPlayToManager has been set.
         if(mApp.isInit()) {
             if(!mInitialized) {
             	initialize();
@@ -112,8 +112,11 @@ implements
 	        mPlayToManager.addOnPlayersListChangedListener(this);
 	        mPlayToManager.addOnCurrentZonePlaybackErrorListener(this);
 	        mPlayToManager.addOnPlaylistChangedListener(this);
+	        if(mNowPlayingButton == null && getView() != null) {
+	        	setupView(getView());
+	        }
 	        // Must be set before updateView, which returns early while this is false.
-	        mIsViewCreated = true;
+	        mIsViewCreated = mNowPlayingButton != null;
 	        updateView();
         }        
     }
@@ -125,9 +128,11 @@ implements
         // Cleared before the listeners are removed so that callbacks already in flight stop
         // touching the views.
         mIsViewCreated = false;
-        mPlayToManager.removeOnPlayersListChangedListener(this);
-        mPlayToManager.removeOnCurrentZonePlaybackErrorListener(this);
-        mPlayToManager.removeOnPlaylistChangedListener(this);
+        if(mPlayToManager != null) {
+            mPlayToManager.removeOnPlayersListChangedListener(this);
+            mPlayToManager.removeOnCurrentZonePlaybackErrorListener(this);
+            mPlayToManager.removeOnPlaylistChangedListener(this);
+        }
     }
     
     @Override
