@@ -176,13 +176,15 @@ public class PlayerControlFragment extends Fragment
     public void onPause() {
         Log.v(TAG, "onPause()");
         super.onPause();
-        mPlayToManager.removeOnPlayersListChangedListener(this);
-        mPlayToManager.removeOnPlayerStateChangedListener(this);
-        mPlayToManager.removeOnPlayerVolumeChangedListener(this);
-        mPlayToManager.removeOnCurrentZoneSelectedListener(this);
-        mPlayToManager.removeOnPlayerInterruptibleChangedListener(this);
-        mPlayToManager.removeOnPlayerVolumeEnabledChangedListener(this);
-        mPlayToManager.removeOnCurrentZoneControlsChangedListener(this);
+        if (mPlayToManager != null) {
+            mPlayToManager.removeOnPlayersListChangedListener(this);
+            mPlayToManager.removeOnPlayerStateChangedListener(this);
+            mPlayToManager.removeOnPlayerVolumeChangedListener(this);
+            mPlayToManager.removeOnCurrentZoneSelectedListener(this);
+            mPlayToManager.removeOnPlayerInterruptibleChangedListener(this);
+            mPlayToManager.removeOnPlayerVolumeEnabledChangedListener(this);
+            mPlayToManager.removeOnCurrentZoneControlsChangedListener(this);
+        }
 
         // the receiver may not have been registered
         try {
@@ -222,7 +224,8 @@ public class PlayerControlFragment extends Fragment
     public void onSaveInstanceState(final Bundle outState) {
 
         Log.v(TAG, "onSaveInstanceState(final Bundle outState)");
-        outState.putInt(PlayerControlFragment.KEY_VOLUME_VISIBILITY, mVolumeView.getVisibility());
+        if (mVolumeView != null)
+            outState.putInt(PlayerControlFragment.KEY_VOLUME_VISIBILITY, mVolumeView.getVisibility());
         super.onSaveInstanceState(outState);
     }
 
