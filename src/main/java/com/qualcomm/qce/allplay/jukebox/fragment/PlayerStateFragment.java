@@ -133,6 +133,9 @@ public class PlayerStateFragment extends Fragment implements IFragmentVisibility
                 initialize();
             }
 
+            if (mPlaylistCountView == null && getView() != null) {
+                setupView(getView());
+            }
             // Set here as well as in setupView because onPause clears it. Every posted UI runnable
             // checks it again, since the fragment may have paused between posting and running.
             mIsViewCreated = true;
@@ -162,11 +165,13 @@ public class PlayerStateFragment extends Fragment implements IFragmentVisibility
 
         // remove listener
         // stop thread
-        mPlayToManager.removeOnCurrentZoneControlsChangedListener(this);
-        mPlayToManager.removeOnPlayerStateChangedListener(this);
-        mPlayToManager.removeOnPlaylistChangedListener(this);
-        mPlayToManager.removeOnCurrentZoneSelectedListener(this);
-        mPlayToManager.removeOnPlayerInterruptibleChangedListener(this);
+        if (mPlayToManager != null) {
+            mPlayToManager.removeOnCurrentZoneControlsChangedListener(this);
+            mPlayToManager.removeOnPlayerStateChangedListener(this);
+            mPlayToManager.removeOnPlaylistChangedListener(this);
+            mPlayToManager.removeOnCurrentZoneSelectedListener(this);
+            mPlayToManager.removeOnPlayerInterruptibleChangedListener(this);
+        }
         mIsViewCreated = false;
 
 
