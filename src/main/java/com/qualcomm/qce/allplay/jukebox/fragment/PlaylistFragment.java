@@ -253,9 +253,12 @@ public class PlaylistFragment extends Fragment implements IFragmentVisibility,
             if (index < mDataEndIndex) {
                 mData.remove(index >= mDataStartIndex ? index - mDataStartIndex : 0);
             }
-            // Throws IndexOutOfBoundsException when the target lies outside the cached window,
-            // since the index becomes negative or past the end.
-            mData.add(target - mDataStartIndex, mMoveItem);
+            // A target outside the cached window has no slot to insert into, so only the player
+            // is told about the move.
+            int insertIndex = target - mDataStartIndex;
+            if (insertIndex >= 0 && insertIndex <= mData.size()) {
+                mData.add(insertIndex, mMoveItem);
+            }
             mDataEndIndex = mDataStartIndex + mData.size();
             if (mActionListener != null) {
                 // The player call receives target + 1 when moving down. This suggests the player
@@ -441,14 +444,16 @@ public class PlaylistFragment extends Fragment implements IFragmentVisibility,
 
         @Override
         protected Void doInBackground(Void... params) {
-            synchronized (mLoading) {
-                // The fetch runs only while a load is marked in progress. A load that was
-                // superseded after scheduling returns without touching the player.
-                if (mLoading) {
-                    Log.e(TAG, "[LoadingTask] mIndex=" + mIndex +
-                            ", and loading=" + String.valueOf(mLoading));
-                    mPlaylistData = mPlayToManager.getMediaItemsRange(mIndex, mCount);
-                }
+            boolean loading;
+            synchronized (mLoadingLock) {
+                loading = mLoading;
+            }
+            // The fetch runs only while a load is marked in progress. A load that was
+            // superseded after scheduling returns without touching the player.
+            if (loading) {
+                Log.e(TAG, "[LoadingTask] mIndex=" + mIndex +
+                        ", and loading=" + String.valueOf(loading));
+                mPlaylistData = mPlayToManager.getMediaItemsRange(mIndex, mCount);
             }
             return null;
         }
@@ -471,7 +476,7 @@ public class PlaylistFragment extends Fragment implements IFragmentVisibility,
                     mAdapter.setData(mIndex, mPlaylistData.mediaItemList);
                 }
             }
-            synchronized (mLoading) {
+            synchronized (mLoadingLock) {
                 boolean release = true;
                 if (error.equals(Error.NONE)) {
                     // Chains another load when the user scrolled elsewhere during this one. The
@@ -536,6 +541,7 @@ public class PlaylistFragment extends Fragment implements IFragmentVisibility,
     private int mLastFirstVisibleItem;
     private boolean mIsScrollingUp;
     private Boolean mLoading = new Boolean(false);
+    private final Object mLoadingLock = new Object();
     private boolean mScrollToIndexPlaying = false;
     private boolean mFirstShow = false;
     private int mScrollToIndex = 0;
@@ -569,6 +575,7 @@ public class PlaylistFragment extends Fragment implements IFragmentVisibility,
             if (from != to && mAdapter != null) {
                 mAdapter.moveItem(from, to);
             }
+            mMoveItem = null;
         }
     };
 
@@ -646,7 +653,7 @@ public class PlaylistFragment extends Fragment implements IFragmentVisibility,
                         // mStartIndex is always updated, even while a load is running. The running
                         // LoadingTask compares its own index with mStartIndex in onPostExecute and
                         // chains a follow-up load, so the latest position is never lost.
-                        synchronized (mLoading) {
+                        synchronized (mLoadingLock) {
                             mStartIndex = newIndex;
                             if (!mLoading) {
                                 mLoading = true;
@@ -1006,10 +1013,12 @@ public class PlaylistFragment extends Fragment implements IFragmentVisibility,
     public void onPause() {
         Log.v(TAG, "onPause()");
         super.onPause();
-        mPlayToManager.removeOnPlayerStateChangedListener(this);
-        mPlayToManager.removeOnPlaylistChangedListener(this);
-        mPlayToManager.removeOnCurrentZonePlaybackErrorListener(this);
-        mPlayToManager.removeOnCurrentZoneSelectedListener(this);
+        if (mPlayToManager != null) {
+            mPlayToManager.removeOnPlayerStateChangedListener(this);
+            mPlayToManager.removeOnPlaylistChangedListener(this);
+            mPlayToManager.removeOnCurrentZonePlaybackErrorListener(this);
+            mPlayToManager.removeOnCurrentZoneSelectedListener(this);
+        }
         mIsViewCreated = false;
     }
 
@@ -1085,6 +1094,9 @@ public class PlaylistFragment extends Fragment implements IFragmentVisibility,
 
     private void setupView() {
         Log.v(TAG, "setupView()");
+        if (mListView == null) {
+            return;
+        }
         mListView.setOnItemClickListener(this);
         mEmpyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -1124,7 +1136,7 @@ public class PlaylistFragment extends Fragment implements IFragmentVisibility,
     private void updatePlaylist(boolean changed) {
         if (mListView != null && mAdapter != null) {
             final int playlistSize = mPlayToManager.getPlaylistSize();
-            synchronized (mLoading) {
+            synchronized (mLoadingLock) {
                 // The scroll listener is detached while the window is reset, so scroll callbacks
                 // caused by the size change cannot start a load against a stale window.
                 mListView.setOnScrollListener(null);
