@@ -283,7 +283,13 @@ public class SearchFragment extends AbsBrowserFragment implements AdapterView.On
             // A future cancelled with interruption before it runs skips the start, so a superseded
             // term never launches loaders.
             if (!Thread.currentThread().isInterrupted()) {
-                startLoaders();
+                getActivity().runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        startLoaders();
+                    }
+                });
             }
             return 0;
         }
@@ -1340,7 +1346,7 @@ public class SearchFragment extends AbsBrowserFragment implements AdapterView.On
 
         if (numItems > 0) {
             for (int i = 0; i < data.size(); i++) {
-                if (data.get(i) instanceof Item) {
+                if (i > 0 && data.get(i) instanceof Item) {
                     if (data.get(i - 1) instanceof ContentListSection
                             || data.get(i - 1) instanceof OrbjetListSection) {
                         // The play-all count covers every playable item in the whole list, not
@@ -1379,7 +1385,7 @@ public class SearchFragment extends AbsBrowserFragment implements AdapterView.On
 
         // The listener stays until the list actually shows rows, and is then removed so the
         // capacity is only set once.
-        if (listViewCapacity > 0) {
+        if (mListView.getChildCount() > 0) {
             mListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             mImageDownloader.setMaxRequestCapacity(listViewCapacity);
         }
@@ -1501,7 +1507,7 @@ public class SearchFragment extends AbsBrowserFragment implements AdapterView.On
             if (numItems > 0) {
                 if (numItems > 0) {
                     for (int i = 0; i < data.size(); i++) {
-                        if (data.get(i) instanceof Item) {
+                        if (i > 0 && data.get(i) instanceof Item) {
                             if (data.get(i - 1) instanceof ContentListSection
                                     || data.get(i - 1) instanceof OrbjetListSection) {
                                 PlayAllItem playAllItem = new PlayAllItem(
