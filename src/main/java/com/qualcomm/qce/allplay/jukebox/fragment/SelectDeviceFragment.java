@@ -218,6 +218,8 @@ public class SelectDeviceFragment extends Fragment implements PlayToManager.OnPl
 		Log.v(TAG, "onPause()");
 		super.onPause();
 
+		if (!mInitialized) return;
+
 		// Remove notification listeners
 		mPlayToManager.removeOnPlayersListChangedListener(this);
 		mPlayToManager.removeOnPlayerStateChangedListener(this);
@@ -235,7 +237,7 @@ public class SelectDeviceFragment extends Fragment implements PlayToManager.OnPl
 
 		super.onDestroyView();
 
-		mImageDownloader.release();
+		if (mImageDownloader != null) mImageDownloader.release();
 	}
 	
 	@Override
@@ -292,6 +294,8 @@ public class SelectDeviceFragment extends Fragment implements PlayToManager.OnPl
 
 		// The adapter is rebuilt around a fresh zone list on each update, rather than notifying
 		// the old one, so changes to membership and order are always picked up.
+		if (mList == null) return;
+
 		mZones = mPlayToManager.getAvailableZones();
 		Log.d(TAG, "Players: " + mZones.size());
 
