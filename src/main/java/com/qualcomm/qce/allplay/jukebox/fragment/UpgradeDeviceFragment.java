@@ -207,7 +207,7 @@ public class UpgradeDeviceFragment extends Fragment implements
             }
             // The flag marks the resumed window. update() and updateDataSet() do nothing while it
             // is false.
-            mIsViewCreated = true;
+            mIsViewCreated = mList != null;
             // These listeners are registered in onResume and removed in onPause, so callbacks
             // arrive only while the fragment is resumed.
             mPlayToManager.addOnDeviceListChangedListener(this);
@@ -231,17 +231,19 @@ public class UpgradeDeviceFragment extends Fragment implements
         Log.v(TAG, "onPause()");
         super.onPause();
 
-        mPlayToManager.removeOnDeviceListChangedListener(this);
-        // Remove listeners for firmware update notifications.
-        mPlayToManager.removeOnDeviceUpdatingRemovedListener(this);
-        mPlayToManager.removeOnDeviceUpdateAvailable(this);
-        mPlayToManager.removeOnDeviceUpdateStatusChangedListener(this);
+        if (mInitialized) {
+            mPlayToManager.removeOnDeviceListChangedListener(this);
+            // Remove listeners for firmware update notifications.
+            mPlayToManager.removeOnDeviceUpdatingRemovedListener(this);
+            mPlayToManager.removeOnDeviceUpdateAvailable(this);
+            mPlayToManager.removeOnDeviceUpdateStatusChangedListener(this);
 
-        // Cleared after the listeners are removed, so any Runnable still queued skips its refresh.
-        mIsViewCreated = false;
+            // Cleared after the listeners are removed, so any Runnable still queued skips its refresh.
+            mIsViewCreated = false;
 
-        // Pause the image downloader.
-        mImageDownloader.pause();
+            // Pause the image downloader.
+            mImageDownloader.pause();
+        }
     }
 
     /*
@@ -253,7 +255,9 @@ public class UpgradeDeviceFragment extends Fragment implements
         Log.v(TAG, "onDestroyView()");
         super.onDestroyView();
 
-        mImageDownloader.release();
+        if (mImageDownloader != null) {
+            mImageDownloader.release();
+        }
     }
 
     /*
