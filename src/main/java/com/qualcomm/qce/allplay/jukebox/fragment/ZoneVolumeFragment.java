@@ -149,6 +149,12 @@ public class ZoneVolumeFragment extends Fragment implements IFragmentVisibility,
 	 * isActiveFragment check.
 	 */
 	private void updatesOnFragmentVisible() {
+		if (!mInitialized) {
+			return;
+		}
+		if (mList == null && getView() != null) {
+			setupView(getView());
+		}
 		mIsViewCreated = true;
 		mPlayToManager.addOnPlayersListChangedListener(this);
 		mPlayToManager.addOnPlayerVolumeEnabledChangedListener(this);
@@ -177,6 +183,9 @@ public class ZoneVolumeFragment extends Fragment implements IFragmentVisibility,
 	 */
 	private void updatesOnFragmentHide() {
 		mIsViewCreated = false;
+		if (!mInitialized) {
+			return;
+		}
 		mPlayToManager.removeOnPlayersListChangedListener(this);
 		mPlayToManager.removeOnPlayerVolumeEnabledChangedListener(this);
 		mPlayToManager.removeOnPlayerPartyModeEnabledChangedListener(this);
