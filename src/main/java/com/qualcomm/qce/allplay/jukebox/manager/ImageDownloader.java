@@ -222,9 +222,14 @@ public class ImageDownloader implements Handler.Callback {
 				// fill them.
 				if (imageView != null) {
 					BitmapHolderRequest holder = mPendingRequests.get(imageView);
-					boolean loaded = loadCacheBitmap(imageView, holder.url,
+					boolean failed;
+					synchronized (mSoftBitmapCache) {
+						BitmapHolder cached = mSoftBitmapCache.get(holder.url);
+						failed = cached != null && cached.state == BitmapHolder.ERROR;
+					}
+					boolean loaded = !failed && loadCacheBitmap(imageView, holder.url,
 							holder.defaultImage);
-					if (loaded) {
+					if (loaded || failed) {
 						iter.remove();
 					}
 				}
@@ -636,9 +641,11 @@ public class ImageDownloader implements Handler.Callback {
 				}
 				holder.url = mRequest.url;
 
-				// This put is not locked on mSoftBitmapCache, while loadCacheBitmap and
-				// sendErrorResponse lock it.
-				mSoftBitmapCache.put(mRequest.url, holder);
+				// This put is locked on mSoftBitmapCache, as in loadCacheBitmap and
+				// sendErrorResponse.
+				synchronized (mSoftBitmapCache) {
+					mSoftBitmapCache.put(mRequest.url, holder);
+				}
 				mHandler.sendEmptyMessage(MESSAGE_PHOTO_LOADED);
 			} catch (Throwable e) {
 				Log.e(TAG, "Error loading image", e);
