@@ -206,9 +206,6 @@ public class PlayToManager implements IControllerEventListener {
 			mCurrentZone = zone;
 			mLastZoneDisplayName = getZoneDisplayName(zone);
 			mLastZoneUniqueID = getUniqueID(zone);
-			for (OnPlayersListChangedListener listener: mOnPlayersListChangedListeners) {
-				listener.onZoneAdded(zone);
-			}
 			playStateUpdate(zone);
 		} else if (isRestoredZone(zone)) {
       try {
@@ -337,10 +334,9 @@ public class PlayToManager implements IControllerEventListener {
 			if (playlist != null) {
 				if (newState == PlayerState.PLAYING ) {
           try {
-            // Starting to play an index is taken as proof that the track plays. The cast to int
-            // removes by position in the error list, not by value. A missing position raises
-            // IndexOutOfBoundsException, which is caught below.
-            mPlayListErrorIndexList.remove((int) playlist.getIndexPlaying());
+            // Starting to play an index is taken as proof that the track plays. The boxed
+            // Integer removes the matching index value from the error list, not a position.
+            mPlayListErrorIndexList.remove(Integer.valueOf(playlist.getIndexPlaying()));
             for (OnCurrentZonePlaybackErrorListener listener: mOnCurrentZonePlaybackErrorListeners) {
               listener.onPlaybackErrorListChanged(playlist.getIndexPlaying());
             }
