@@ -189,49 +189,51 @@ public class PlaylistManager {
         playlistContent.put(PlaylistDatabase.PLAYLIST_NAME, playlistName);
 
         mSQLDatabase.beginTransaction();
+        try {
+            // insert returns -1 on failure. The -1 would still be stored as every item's playlist id.
+            Long playlistID = mSQLDatabase.insert(PlaylistDatabase.PLAYLIST_TABLE, null,
+                    playlistContent);
 
-        // insert returns -1 on failure. The -1 would still be stored as every item's playlist id.
-        Long playlistID = mSQLDatabase.insert(PlaylistDatabase.PLAYLIST_TABLE, null,
-                playlistContent);
+            // This rewrites stream and thumbnail urls inside the caller's MediaItem objects before
+            // they are stored, not in copies.
+            updateLocalContent(items);
 
-        // This rewrites stream and thumbnail urls inside the caller's MediaItem objects before
-        // they are stored, not in copies.
-        updateLocalContent(items);
+            /* store each item */
+            for (MediaItem item : items) {
+                ContentValues itemContent = new ContentValues();
+                itemContent.put(PlaylistDatabase.ITEM_TITLE, item.getTitle());
+                itemContent.put(PlaylistDatabase.ITEM_SUBTITLE, item.getSubTitle());
+                itemContent.put(PlaylistDatabase.ITEM_ARTIST, item.getArtist());
+                itemContent.put(PlaylistDatabase.ITEM_ALBUM, item.getAlbum());
+                itemContent.put(PlaylistDatabase.ITEM_GENRE, item.getGenre());
+                itemContent.put(PlaylistDatabase.ITEM_COUNTRY, item.getCountry());
+                itemContent.put(PlaylistDatabase.ITEM_DESCRIPTION, item.getDescription());
+                itemContent.put(PlaylistDatabase.ITEM_CONTENT_SOURCE, item.getContentSource());
+                itemContent.put(PlaylistDatabase.ITEM_DURATION, item.getDuration());
+                itemContent.put(PlaylistDatabase.ITEM_URL, item.getStreamUrl());
+                itemContent.put(PlaylistDatabase.ITEM_THUMBNAIL, item.getThumbnailUrl());
+                itemContent.put(PlaylistDatabase.ITEM_CHANNEL, item.getChannel());
+                itemContent.put(PlaylistDatabase.ITEM_USER_DATA, item.getUserData());
 
-        /* store each item */
-        for (MediaItem item : items) {
-            ContentValues itemContent = new ContentValues();
-            itemContent.put(PlaylistDatabase.ITEM_TITLE, item.getTitle());
-            itemContent.put(PlaylistDatabase.ITEM_SUBTITLE, item.getSubTitle());
-            itemContent.put(PlaylistDatabase.ITEM_ARTIST, item.getArtist());
-            itemContent.put(PlaylistDatabase.ITEM_ALBUM, item.getAlbum());
-            itemContent.put(PlaylistDatabase.ITEM_GENRE, item.getGenre());
-            itemContent.put(PlaylistDatabase.ITEM_COUNTRY, item.getCountry());
-            itemContent.put(PlaylistDatabase.ITEM_DESCRIPTION, item.getDescription());
-            itemContent.put(PlaylistDatabase.ITEM_CONTENT_SOURCE, item.getContentSource());
-            itemContent.put(PlaylistDatabase.ITEM_DURATION, item.getDuration());
-            itemContent.put(PlaylistDatabase.ITEM_URL, item.getStreamUrl());
-            itemContent.put(PlaylistDatabase.ITEM_THUMBNAIL, item.getThumbnailUrl());
-            itemContent.put(PlaylistDatabase.ITEM_CHANNEL, item.getChannel());
-            itemContent.put(PlaylistDatabase.ITEM_USER_DATA, item.getUserData());
+                itemContent.put(PlaylistDatabase.ITEM_REAL_TIME, item.getMediumDescription(
+                        "realtime"));
+                itemContent.put(PlaylistDatabase.ITEM_MIME_TYPE, item.getMediumDescription(
+                        "mimetype"));
+                itemContent.put(PlaylistDatabase.ITEM_ALL, item.getMediumDescription(
+                        "all"));
+                // This links each item row to its playlist. getPlaylist and deletePlaylist find items
+                // only through this column.
+                itemContent.put(PlaylistDatabase.ITEM_PLAYLIST_ID, playlistID);
 
-            itemContent.put(PlaylistDatabase.ITEM_REAL_TIME, item.getMediumDescription(
-                    "realtime"));
-            itemContent.put(PlaylistDatabase.ITEM_MIME_TYPE, item.getMediumDescription(
-                    "mimetype"));
-            itemContent.put(PlaylistDatabase.ITEM_ALL, item.getMediumDescription(
-                    "all"));
-            // This links each item row to its playlist. getPlaylist and deletePlaylist find items
-            // only through this column.
-            itemContent.put(PlaylistDatabase.ITEM_PLAYLIST_ID, playlistID);
+                mSQLDatabase.insert(PlaylistDatabase.ITEM_TABLE, null, itemContent);
+            }
 
-            mSQLDatabase.insert(PlaylistDatabase.ITEM_TABLE, null, itemContent);
+            // The playlist row and all its items are committed together. A null items list throws
+            // before this, and the transaction is then ended without a commit.
+            mSQLDatabase.setTransactionSuccessful();
+        } finally {
+            mSQLDatabase.endTransaction();
         }
-
-        // The playlist row and all its items are committed together. A null items list throws
-        // before this, leaving the transaction open.
-        mSQLDatabase.setTransactionSuccessful();
-        mSQLDatabase.endTransaction();
         Log.e(TAG, "[savePlaylist] done add");
 
         ret = true;
