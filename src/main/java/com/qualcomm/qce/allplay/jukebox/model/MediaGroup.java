@@ -57,9 +57,11 @@ public class MediaGroup extends AbsSearchCategory<AbsSearchRequest> {
                 int left = conditionIndex + condition.length();
                 int right = q.indexOf("\")", left)-left;
                 
-                groupContentQ = new StringBuffer(q);
-                condition = escapeDoubleQuotes(this.mValue);
-                groupContentQ.replace(left, left+right, condition);
+                if (right >= 0) {
+                    groupContentQ = new StringBuffer(q);
+                    condition = escapeDoubleQuotes(this.mValue);
+                    groupContentQ.replace(left, left+right, condition);
+                }
                 
             }
             else if (q.contains("{q}")) {
