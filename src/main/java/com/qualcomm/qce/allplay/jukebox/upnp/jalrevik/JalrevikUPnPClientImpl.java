@@ -176,10 +176,10 @@ final class JalrevikUPnPClientImpl implements JalrevikUPnPClient {
         int totalToGet = requestedCount;
         int totalCount = 0;
         // The loop pages until the requested count is reached or the server's total is exhausted.
-        // If a server returns zero items while still reporting more matches, the loop repeats the
-        // same call.
+        // If a server returns zero items while still reporting more matches, the loop stops.
         while (items.size() < totalToGet && items.size() < requestedCount) {
             Log.d(TAG, "JalrevikUPnPClientImpl.browse - startingIndex: " + startingIndex + " for requestedCount:" + requestedCount);
+            int previousSize = items.size();
             try {
                 // Each call asks only for the items still missing, for example 10 requested and 4
                 // held asks for 6.
@@ -205,15 +205,17 @@ final class JalrevikUPnPClientImpl implements JalrevikUPnPClient {
             if (totalToGet > totalCount) {
                 totalToGet = totalCount;
             }
-            // The next index is the number of items held, not startPos plus that number; this
-            // matches the server's window only when startPos is 0.
-            startingIndex = items.size();
+            // The next index is startPos plus the number of items held.
+            startingIndex = browseRequest.getStartPos() + items.size();
+            if (items.size() == previousSize) {
+                break;
+            }
         }
 
-        // The start reported here is the final loop index, not the request's startPos; the finish
+        // The start reported here is the request's startPos; the finish
         // is start + size - 1.
-        BrowseResponse browseResponse = new BrowseResponse(browseRequest.getObjectId(), items, startingIndex,
-            startingIndex + (items.size() - 1), totalCount);
+        BrowseResponse browseResponse = new BrowseResponse(browseRequest.getObjectId(), items, browseRequest.getStartPos(),
+            browseRequest.getStartPos() + (items.size() - 1), totalCount);
         return browseResponse;
     }
 
@@ -249,6 +251,7 @@ final class JalrevikUPnPClientImpl implements JalrevikUPnPClient {
         // whichever is smaller.
         while (items.size() < totalToGet && items.size() < requestedCount) {
             Log.d(TAG, "JalrevikUPnPClientImpl.search - startingIndex: " + startingIndex + " for requestedCount:" + requestedCount);
+            int previousSize = items.size();
             try {
                 // The search criteria are passed through unescaped, unlike the container id.
                 searchResult = contentDirectory.search(containerId, searchCriteria, filter, (long) startingIndex, (long) (requestedCount - items.size()), sortCriteria);
@@ -269,11 +272,14 @@ final class JalrevikUPnPClientImpl implements JalrevikUPnPClient {
             if (totalToGet > totalCount) {
                 totalToGet = totalCount;
             }
-            // As in browse, the next index is the number of items held so far.
-            startingIndex = items.size();
+            // As in browse, the next index is startPos plus the number of items held so far.
+            startingIndex = searchRequest.getStartPos() + items.size();
+            if (items.size() == previousSize) {
+                break;
+            }
         }
 
-        SearchResponse searchResponse = new SearchResponse(items, startingIndex,  startingIndex + (items.size() - 1), totalCount);
+        SearchResponse searchResponse = new SearchResponse(items, searchRequest.getStartPos(),  searchRequest.getStartPos() + (items.size() - 1), totalCount);
         return searchResponse;
     }
 
