@@ -8,8 +8,8 @@ import android.util.Log;
 import com.jalrevik.control.api.common.type.Device;
 
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /** 
  * This class manages discovery/control of UPnP devices. 
@@ -17,10 +17,10 @@ import java.util.Set;
 public class UPnPManager implements UPnPClient, UPnPDeviceEventListener {
     
     /**
-     * Single shared instance. Written inside the class lock, but the field is not volatile, so the
-     * first getInstance reads it without the lock.
+     * Single shared instance. Written inside the class lock; the field is volatile, so the first
+     * getInstance can safely read it without the lock.
      */
-    private static UPnPManager inst;
+    private static volatile UPnPManager inst;
     
     /**
      * Whatever context the first getInstance call passed; later calls cannot replace it.
@@ -57,7 +57,7 @@ public class UPnPManager implements UPnPClient, UPnPDeviceEventListener {
         // listeners.
         jalrevikUPnPClientImpl.setInternalDeviceEventListener(this);
         
-        upnpDeviceEventListeners = new LinkedHashSet<UPnPDeviceEventListener>();
+        upnpDeviceEventListeners = new CopyOnWriteArraySet<UPnPDeviceEventListener>();
     } /** End of constructor */
     
     /**
@@ -129,8 +129,8 @@ public class UPnPManager implements UPnPClient, UPnPDeviceEventListener {
      * @param listener The UPnPDeviceEventListener implementation to add.
      */
     public void addUPnPDeviceEventListener(final UPnPDeviceEventListener listener) {
-        // Not synchronized. Adding during a notification loop makes the loop's iterator throw
-        // ConcurrentModificationException.
+        // The set is copy-on-write, so adding during a notification loop does not disturb the
+        // loop's iterator.
         upnpDeviceEventListeners.add(listener);
     } /** End of addUPnPDeviceEventListener */
     
@@ -166,8 +166,8 @@ public class UPnPManager implements UPnPClient, UPnPDeviceEventListener {
      */
     @Override
     public void onMediaSourceLost(final Device mediaSource) {
-        // Same rules as onMediaSourceDiscovered: a null device throws here, and the set must not
-        // change during iteration.
+        // Same rules as onMediaSourceDiscovered: a null device throws here, and iteration uses a
+        // snapshot of the set.
         Log.d("JalrevikUPnP", "UPnPManager.onMediaSourceLost - media source, friendly name: " + mediaSource.getFriendlyName() + ", uuid: " + mediaSource.getUUID());
         
         /** Notify all registered listeners. */
