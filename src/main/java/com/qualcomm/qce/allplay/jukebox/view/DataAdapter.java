@@ -202,9 +202,8 @@ public class DataAdapter extends BaseAdapter implements AbsListView.OnScrollList
             viewtype = 17;
         } else if (item instanceof Item) {
             // The adapter-wide mode picks the layout for media items. Mode 1 maps to type 1, which
-            // getView has no case for, so the default branch returns convertView unchanged and may
-            // return null. Mode 5 picks the detailed layouts: 5 for supported items, 6 for
-            // unsupported ones. Any other mode picks 3 or 4.
+            // getView draws with the media item layout. Mode 5 picks the detailed layouts: 5 for
+            // supported items, 6 for unsupported ones. Any other mode picks 3 or 4.
             if (mViewType == 1)
                 viewtype = 1;
             else
@@ -355,6 +354,7 @@ public class DataAdapter extends BaseAdapter implements AbsListView.OnScrollList
                 Log.e(TAG, "getView() (WARNING) Default view type for item #" + position + ". Couldn't it be something more specific?");
                 // Falls through to the media item view
 
+            case 1:
             case 3:
                 // Media item
                 Item mediaItem = (Item)item;
