@@ -46,9 +46,10 @@ public class DevicePreferenceView extends Preference implements View.OnClickList
 		
 		final CheckBox checkbox = (CheckBox)view.findViewById(R.id.device_checkbox);
 		if( null != checkbox ){
-			// The checkbox is set checked when the player is in the current zone, but it is never
-			// unchecked. A reused view could keep an earlier checked state.
+			// The checkbox is set checked when the player is in the current zone. It is cleared
+			// first so a reused view does not keep an earlier checked state.
 			final Zone currentZone = PlayToManager.getInstance().getCurrentZone();
+			checkbox.setChecked(false);
 			if(currentZone != null){
 				if(currentZone.getPlayers().contains(mPlayer)){
 					checkbox.setChecked(true);
