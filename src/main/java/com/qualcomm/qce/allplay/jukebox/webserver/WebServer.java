@@ -138,8 +138,12 @@ public class WebServer {
         if(mScheduleExecutor == null || (mScheduleExecutor != null && mScheduleExecutor.isShutdown())){
             mScheduleExecutor = Executors.newSingleThreadScheduledExecutor();
         }
-        mWifiLock.acquire();
-        mCPULock.acquire();
+        if(!mWifiLock.isHeld()){
+            mWifiLock.acquire();
+        }
+        if(!mCPULock.isHeld()){
+            mCPULock.acquire();
+        }
         scheduleStopServer();
     }
 
@@ -758,7 +762,9 @@ public class WebServer {
                         final DefaultHttpServerConnection serverConnection = new DefaultHttpServerConnection();
                         serverConnection.bind(socket, new BasicHttpParams());
 
-                        mConnections++;
+                        synchronized (this) {
+                            mConnections++;
+                        }
 
                         mExecutor.submit(new HandleRequestThread(mRequestHandler, mHttpService, serverConnection, this));
 
@@ -798,6 +804,7 @@ public class WebServer {
                 Log.i(TAG, "SERVER STOPPED");
             } catch (final Throwable e) {
                 Log.e(TAG, "Start Server Error ", e);
+                mRunning = false;
                 final Message msg = new Message();
                 msg.what = WEBSERVER_ERROR;
                 msg.arg1 = WEBSERVER_ERROR_INTERNAL;
