@@ -215,17 +215,16 @@ public class OrbjetContentParser {
                 String url = atts.getValue("url");
                 String thumbnailUrl = atts.getValue("thumbnailUrl");
                 List<ContentListItem> items = resultList.getItems();
-                // The first entry turns the sorted flag off, so any list that receives a group or
-                // item ends up marked unsorted.
+                // An empty list counts as sorted, so the first entry keeps the sorted flag set.
                 if (items == null || items.isEmpty()) {
-                    resultList.setAlphaSorted(false);
+                    resultList.setAlphaSorted(true);
                 }else if (resultList.isAlphaSorted()) {
                     ContentListItem lastItem = items.get(items.size()-1);
                     String lastTitle = lastItem.getTitle();
-                    // The flag is cleared when the previous title sorts before the new one. For
-                    // example, last "B" and new "C" gives compareTo < 0, which clears it, while
-                    // "C" followed by "B" keeps it. A null title on either side throws.
-                    if (lastTitle.compareTo(title) < 0) {
+                    // The flag is cleared when the previous title sorts after the new one. For
+                    // example, last "C" and new "B" gives compareTo > 0, which clears it, while
+                    // "B" followed by "C" keeps it. A null title on either side throws.
+                    if (lastTitle.compareTo(title) > 0) {
                         resultList.setAlphaSorted(false);
                         Log.w(TAG, "titles not alpha sorted: " + lastTitle + " and " + title);
                     }
@@ -267,7 +266,9 @@ public class OrbjetContentParser {
                 // Tags the item as coming from an orbjet, together with its source orbjetId, so
                 // later handling can tell it apart from other items.
                 mCurrentMediaItem.setField("orbjetItem",  Boolean.TRUE.toString());
-                mCurrentMediaItem.setField("orbjetId", mResult.getId());
+                if (mResult != null) {
+                    mCurrentMediaItem.setField("orbjetId", mResult.getId());
+                }
                 if(url != null) {
                     mCurrentMediaItem.setField("url",  url);
                 }
@@ -391,16 +392,16 @@ public class OrbjetContentParser {
             if (localName.equals("item")) {
                 if (mResult instanceof OrbjetContentList) {
                     OrbjetContentList list = (OrbjetContentList)mResult;
-                    ContentListItem item = null;
+                    ContentListItem item = mCurrentMediaItem;
                     List<ContentListItem> items = list.getItems();
                     if (items == null || items.isEmpty()) {
-                        list.setAlphaSorted(false);
+                        list.setAlphaSorted(true);
                     }else if (list.isAlphaSorted()) {
                         ContentListItem lastItem = items.get(items.size()-1);
                         String lastTitle = lastItem.getTitle();
                         // Uses the same ordering rule as groups: the flag is cleared when the
-                        // previous title sorts before this item's title.
-                        if (lastTitle.compareTo(mCurrentMediaItem.getTitle()) < 0) {
+                        // previous title sorts after this item's title.
+                        if (lastTitle.compareTo(mCurrentMediaItem.getTitle()) > 0) {
                             list.setAlphaSorted(false);
                             Log.w(TAG, "titles not alpha sorted: " +
                                  lastTitle + " and " +
@@ -431,7 +432,7 @@ public class OrbjetContentParser {
                 if (!"".equals(title)) {
                     mCurrentMenu.addOption(mCurrentMenuOption);
                 }
-            } else if (localName.equals("message")) {
+            } else if (localName.equals("message") && (mResult instanceof OrbjetContentMessage)) {
                 OrbjetContentMessage message = (OrbjetContentMessage)mResult;
                 message.setText(mContentOfCurrentProperty.toString());
             } else if (localName.equals("button") && mCurrentButton != null) {
@@ -447,7 +448,8 @@ public class OrbjetContentParser {
                     button.setText(mContentOfCurrentProperty.toString());
                 }
                 mCurrentButton = null;
-            } else if (localName.equals("field") && mCurrentMediaItemFieldName != null) {
+            } else if (localName.equals("field") && mCurrentMediaItemFieldName != null
+                    && mContentOfCurrentProperty != null) {
                 // Text inside nested child elements is not included in the field value.
                 mCurrentMediaItem.setField(mCurrentMediaItemFieldName, mContentOfCurrentProperty.toString());
             } else if ((localName.equals("text") || localName.equals("input")) && mCurrentFormField != null) {
