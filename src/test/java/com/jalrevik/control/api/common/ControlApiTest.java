@@ -235,6 +235,8 @@ public class ControlApiTest {
         Folder folder = (Folder) nodes.get(0);
         assertEquals("Holiday", folder.getName());
         assertEquals(3, folder.getNumberOfChildren());
+        // a server's bare ampersands in a title
+        assertEquals("Sun & Sea & Sand", NodeFactory.getNodesFromDIDL(didl.replace("Holiday", "Sun & Sea & Sand")).get(0).getName());
 
         Photo photo = (Photo) nodes.get(1);
         assertEquals("http://h/beach-large.jpg", photo.getPhotoUrl(Photo.DEFAULT, new String[] { "image/png" }));

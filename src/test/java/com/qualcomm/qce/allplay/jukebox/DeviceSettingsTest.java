@@ -3,8 +3,12 @@ package com.qualcomm.qce.allplay.jukebox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.qualcomm.qce.allplay.controllersdk.Device;
 import com.qualcomm.qce.allplay.jukebox.activity.DeviceSettingsActivity;
@@ -95,8 +99,10 @@ public class DeviceSettingsTest {
         host.tap("OK");
         assertNotNull(host.runUntilShown("Wrong password, try again.", 10000));
         host.type("#dialog_password_requested_enter_field", "1234");
-        host.tap("OK");
+        // the keyboard's Done key answers as OK does, and the prompt closes
+        ((TextView) host.find("#dialog_password_requested_enter_field")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertNotNull(host.runUntilShown("Den Two", 10000));
+        assertNull(host.find("#dialog_password_requested_enter_field"));
         assertEquals("Den Two", device("den").getDisplayName());
         host.back();
         assertSame(settings, host.runUntilOnTop(PreferenceActivity.class, 10000));
