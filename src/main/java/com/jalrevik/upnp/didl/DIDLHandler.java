@@ -106,9 +106,7 @@ public class DIDLHandler extends DefaultHandler2 {
 		Item i = new Item();
 		i.setId(attrs.getValue("id"));
 		i.setParentId(attrs.getValue("parentID"));
-		// A missing attribute, or one other than "1" or "true", parses as false.
-		i.setRestricted("1".equals(attrs.getValue("restricted"))
-				|| Boolean.parseBoolean(attrs.getValue("restricted")));
+		i.setRestricted(isRestricted(attrs));
 		String ri = attrs.getValue("refID");
 		if (ri != null) {
 			i.setRefID(ri);
@@ -116,12 +114,19 @@ public class DIDLHandler extends DefaultHandler2 {
 		return i;
 	}
 
+	/**
+	 * A missing restricted attribute, or one other than "1" or "true", parses as false.
+	 */
+	private static boolean isRestricted(Attributes attrs) {
+		String restricted = attrs.getValue("restricted");
+		return "1".equals(restricted) || Boolean.parseBoolean(restricted);
+	}
+
 	Container createContainer(Attributes attrs) {
 		Container c = new Container();
 		c.setId(attrs.getValue("id"));
 		c.setParentId(attrs.getValue("parentID"));
-		c.setRestricted("1".equals(attrs.getValue("restricted"))
-				|| Boolean.parseBoolean(attrs.getValue("restricted")));
+		c.setRestricted(isRestricted(attrs));
 		String cc = attrs.getValue("childCount");
 		if (cc != null) {
 			// A non-numeric childCount throws NumberFormatException out of the parse.
