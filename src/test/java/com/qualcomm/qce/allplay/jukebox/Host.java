@@ -265,8 +265,11 @@ public class Host {
         ServiceController<? extends Service> controller = services.get(component);
         if (controller == null) {
             controller = Robolectric.buildService(classOf(component, Service.class),
-                    new Intent().setComponent(component)).create();
+                    new Intent().setComponent(component));
+            // in the map before create(), which runs the main looper: a bind that it delivers then
+            // finds this service and makes no second one
             services.put(component, controller);
+            controller.create();
         }
         return controller;
     }
