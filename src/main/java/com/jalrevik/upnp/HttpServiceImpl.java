@@ -1,5 +1,6 @@
 package com.jalrevik.upnp;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.HashSet;
@@ -10,7 +11,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import javax.servlet.Servlet;
+import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.felix.http.base.internal.service.ResourceServlet;
 import org.mortbay.jetty.Server;
@@ -116,7 +121,7 @@ public class HttpServiceImpl implements HttpService {
 			// Unreachable after the alias check, which already requires a leading slash.
 			if (!alias.startsWith("/")) alias = "/" + alias;
 			
-			rootContext.addServlet(new ServletHolder(servlet), alias.equals("/") || alias.endsWith("*") ? alias : alias + "/*");
+			rootContext.addServlet(new ServletHolder(secured(servlet, context)), alias.equals("/") || alias.endsWith("*") ? alias : alias + "/*");
 		}
 	}
 
@@ -125,8 +130,7 @@ public class HttpServiceImpl implements HttpService {
 			throws NamespaceException {
 		if (!isAliasValid(alias)) throw new IllegalArgumentException("The alias can not be null and must start with a / and can not end with a /");
 
-		// The HttpContext argument is ignored here and in registerServlet.
-		Servlet servlet = new ResourceServlet(name);
+		Servlet servlet = secured(new ResourceServlet(name), context);
 		
 		synchronized (rootContext) {
 			rootContext.addServlet(new ServletHolder(servlet), alias.equals("/") ? alias : alias + "/*");
@@ -193,6 +197,35 @@ public class HttpServiceImpl implements HttpService {
 	public HttpContext createDefaultHttpContext() {
 		// Returns null, so callers get no default context from this service.
 		return null;
+	}
+	
+	/**
+	 * The servlet as registered: with a context, each request reaches it only once the context's
+	 * handleSecurity allows it; a refused request gets the response that handleSecurity set.
+	 */
+	private Servlet secured(final Servlet servlet, final HttpContext context) {
+		if (context == null) {
+			return servlet;
+		}
+		return new HttpServlet() {
+			@Override
+			public void init(ServletConfig config) throws ServletException {
+				super.init(config);
+				servlet.init(config);
+			}
+
+			@Override
+			protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+				if (context.handleSecurity(req, resp)) {
+					servlet.service(req, resp);
+				}
+			}
+
+			@Override
+			public void destroy() {
+				servlet.destroy();
+			}
+		};
 	}
 	
 	private boolean isAliasValid(String alias) {
