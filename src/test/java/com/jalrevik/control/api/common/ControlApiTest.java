@@ -15,6 +15,7 @@ import com.jalrevik.control.api.common.type.Node;
 import com.jalrevik.control.api.common.type.Photo;
 import com.jalrevik.control.api.common.type.PositionInfo;
 import com.jalrevik.control.api.common.type.Service;
+import com.jalrevik.control.api.common.type.TargetPlace;
 import com.jalrevik.control.api.common.type.TransportState;
 import com.jalrevik.control.api.common.type.Video;
 import com.jalrevik.control.api.common.util.APIUtil;
@@ -22,6 +23,8 @@ import com.jalrevik.control.api.common.util.DeviceFactory;
 import com.jalrevik.control.api.common.util.MediaInfoFactory;
 import com.jalrevik.control.api.common.util.NodeFactory;
 import com.jalrevik.control.api.common.util.PositionInfoFactory;
+import com.jalrevik.control.api.common.util.TimeToLiveCallback;
+import com.jalrevik.control.api.common.util.TimeToLiveMap;
 import com.jalrevik.control.api.common.util.TransportStateFactory;
 import com.jalrevik.control.api.common.util.XMLUtil;
 import com.jalrevik.upnp.Peers;
@@ -32,6 +35,8 @@ import com.jalrevik.upnp.client.ContentDirectory;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
@@ -263,5 +268,30 @@ public class ControlApiTest {
         for (Node node : nodes) {
             assertEquals(node, XMLUtil.toObject(XMLUtil.toXML(node), node.getClass().getInterfaces()[0]));
         }
+        // two places read from the same XML are equal
+        String place = "<TargetPlace><username>ann</username><profilePic>http://h/a.png</profilePic>"
+            + "<profileThumbPic>http://h/a-tn.png</profileThumbPic></TargetPlace>";
+        assertEquals(XMLUtil.toObject(place, TargetPlace.class), XMLUtil.toObject(place, TargetPlace.class));
+    }
+
+    @Test
+    public void timeToLiveMapShutdownRemovesItsEntriesAndTellsTheListener() throws Exception {
+        TimeToLiveMap<String, String> map = new TimeToLiveMap<String, String>(60);
+        List<Object> removed = Collections.synchronizedList(new ArrayList<Object>());
+        map.addTimeToLiveCallbackListener(new TimeToLiveCallback() {
+            public void itemAddedToMap(Object key, Object addedItem) {
+            }
+
+            public void itemRemovedFromMap(Object key, Object removedItem) {
+                removed.add(key);
+            }
+        });
+        map.put("a", "1", 60000L);
+        map.shutdown();
+        assertTrue(map.getSnapshot().isEmpty());
+        for (int i = 0; i < 50 && removed.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Collections.singletonList("a"), removed);
     }
 }

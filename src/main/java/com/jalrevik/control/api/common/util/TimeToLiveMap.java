@@ -96,11 +96,12 @@ public class TimeToLiveMap<K,V> implements Map<K, V> {
       // callbacks already queued still run.
       purgeScheduler.shutdownNow();
     }
+    // Clear the map so we can garbage collect the items; its removal callbacks are queued before
+    // the notifier pool shuts down
+    this.clear();
     if (notificationScheduler != null) {
       notificationScheduler.shutdown();
     }
-    // Clear the map so we can garbage collect the items
-    this.clear();
   }
 
   public void addTimeToLiveCallbackListener(TimeToLiveCallback timeToLiveCallbackListener) {

@@ -112,9 +112,8 @@ public class TargetPlaceImpl implements TargetPlace {
     public int hashCode() {
 
         final int prime = 31;
-        // This starts from the inherited Object hash, which is per instance, so distinct but
-        // equal-looking objects normally hash differently.
-        int result = super.hashCode();
+        // Starts from 1 because this class has no response superclass.
+        int result = 1;
         result = prime * result + Arrays.hashCode( domains );
         result = prime * result + ( ( profilePic == null ) ? 0 : profilePic.hashCode() );
         result = prime * result + ( ( profileThumbPic == null ) ? 0 : profileThumbPic.hashCode() );
@@ -134,7 +133,7 @@ public class TargetPlaceImpl implements TargetPlace {
 
             status = true;
 
-        } else if( !super.equals( obj ) ) {
+        } else if( obj == null ) {
 
             status = false;
 
