@@ -363,7 +363,7 @@ public class BaseDriver implements UpnpListener, NetworkMonitorCallback, UPnPDev
             startHttpServices();
     		
     		// Create client subscription handler instance that is used to subscribe and un-subscribe to discovered devices state variables
-    		clientSubscriptionHandler = new ClientSubscriptionHandlerImpl(deviceTracker,callback.getEventCallbackUrl());
+    		clientSubscriptionHandler = new ClientSubscriptionHandlerImpl(deviceTracker, callback == null ? null : callback.getEventCallbackUrl());
     		
             upnp = new UpnpCoreImpl();
             upnp.addListener(this);

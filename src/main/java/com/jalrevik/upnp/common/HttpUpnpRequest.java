@@ -54,7 +54,7 @@ public class HttpUpnpRequest {
     
     // The empty string marks a request built from received parameters rather than one to be sent.
     this.url = "";
-    this.type = UpnpRequest.valueOf(params.get("action"));
+    this.type = UpnpRequest.parse(params.get("action"));
     this.params = params;
   }
   

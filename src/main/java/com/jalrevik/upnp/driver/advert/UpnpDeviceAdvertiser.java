@@ -66,7 +66,7 @@ public class UpnpDeviceAdvertiser implements SsdpListener, Runnable
      */
     public UpnpDeviceAdvertiser(final AbstractSsdpControlPoint ssdp, final DeviceAdvert advert)
     {
-        this(null, ssdp, advert);
+        this(new UpnpCoreImpl(ssdp), ssdp, advert);
     }
 
     /**
