@@ -1,6 +1,9 @@
 package com.qualcomm.qce.allplay.jukebox;
 
 import static com.qualcomm.qce.allplay.jukebox.ContentRun.expect;
+import static org.junit.Assert.assertTrue;
+
+import com.qualcomm.qce.allplay.jukebox.manager.PlayToManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Searching inside a category: the search button of "Music on this device" searches its artists,
- * albums and songs (the category's multiSearch child) as the user types; a result opens.
+ * albums and songs (the category's multiSearch child) as the user types; a result opens. Leaving
+ * the app puts the speakers' manager in standby.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +38,14 @@ public class SearchTest {
         // a result opens as in the browser
         host.tap("Bo");
         expect(host, "Kitchen", "Bo", "Play all", "Tides");
+        // back to the menu, then out of the app: the speakers' manager goes to standby, though the
+        // permission's screen paused the browser without stopping it
+        host.back();
+        host.back();
+        host.back();
+        expect(host, "Kitchen", "Music", "Music on this device", "Music on the network", "Playlists");
+        host.back();
+        assertTrue(host.runUntil(() -> PlayToManager.getInstance().isStandby(), 5000));
         host.close();
     }
 }

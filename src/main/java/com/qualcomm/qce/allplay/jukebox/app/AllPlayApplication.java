@@ -471,7 +471,7 @@ public class AllPlayApplication extends Application {
     private class JukeboxLifecycleHandler implements Application.ActivityLifecycleCallbacks {
 
         // Two separate counters; equal values mean the app is in background.
-        private int mResumed;
+        private int mStarted;
         private int mStopped;
 
         public void onActivityCreated(Activity a, Bundle b) {
@@ -479,14 +479,13 @@ public class AllPlayApplication extends Application {
         }
 
         public void onActivityStarted(Activity a) {
-
+            // Counts run only from registration in onCreate(). Activities started earlier are not
+            // counted.
+            mStarted++;
         }
 
         public void onActivityResumed(Activity a) {
             Log.e(TAG, "onActivityResumed");
-            // Counts run only from registration in onCreate(). Activities started earlier are not
-            // counted.
-            mResumed++;
 
             // mPlayToManager is volatile and may still be null before initApplication() runs, so
             // it is checked first.
@@ -505,9 +504,9 @@ public class AllPlayApplication extends Application {
 
         public void onActivityStopped(Activity a) {
             mStopped++;
-            // If resumed is equal to stopped, we are in background.
-            if (mResumed == mStopped) {
-                Log.e(TAG, "Jukebox is in background: " + (mResumed == mStopped));
+            // If started is equal to stopped, we are in background.
+            if (mStarted == mStopped) {
+                Log.e(TAG, "Jukebox is in background: " + (mStarted == mStopped));
 
                 if (mPlayToManager != null) {
                     if (mPlayToManager.isStarted()) {
@@ -528,9 +527,9 @@ public class AllPlayApplication extends Application {
         }
 
         public boolean isApplicationInForeground(){
-            // A transition from one activity to another can resume the new one before the old one
-            // stops, so resumes briefly run ahead of stops.
-            return mResumed > mStopped;
+            // A transition from one activity to another can start the new one before the old one
+            // stops, so starts briefly run ahead of stops.
+            return mStarted > mStopped;
         }
     }
 
