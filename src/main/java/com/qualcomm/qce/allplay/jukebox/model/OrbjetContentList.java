@@ -170,6 +170,11 @@ public class OrbjetContentList extends ContentList implements IOrbjetContent {
         dest.writeString((mViewType == null) ? null : mViewType.name());
         dest.writeString(mEmptyText);
         dest.writeParcelable(mMenu, 0);
+        dest.writeList(getItems());
+        dest.writeTypedList(mButtons);
+        dest.writeInt(mPlayAllEnabled ? 1 : 0);
+        dest.writeInt(mAlphaSorted ? 1 : 0);
+        dest.writeInt(mThumbnailBackgoundColor);
     }
 
     private OrbjetContentList(Parcel in) {
@@ -183,6 +188,11 @@ public class OrbjetContentList extends ContentList implements IOrbjetContent {
         }
         mEmptyText = in.readString();
         mMenu = in.readParcelable(getClass().getClassLoader());
+        in.readList(getItems(), getClass().getClassLoader());
+        mButtons = in.createTypedArrayList(ButtonDescription.CREATOR);
+        mPlayAllEnabled = in.readInt() == 1;
+        mAlphaSorted = in.readInt() == 1;
+        mThumbnailBackgoundColor = in.readInt();
     }
 
     public static final Parcelable.Creator<OrbjetContentList> CREATOR = new Parcelable.Creator<OrbjetContentList>() {
