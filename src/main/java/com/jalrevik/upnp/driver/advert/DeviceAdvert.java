@@ -3,7 +3,6 @@ package com.jalrevik.upnp.driver.advert;
 import com.jalrevik.upnp.driver.UpnpCoreImpl;
 import com.jalrevik.upnp.driver.common.StringHelper;
 import com.jalrevik.upnp.driver.ssdp.message.SsdpAlive;
-import com.jalrevik.upnp.driver.ssdp.message.SsdpAliveHeader;
 import com.jalrevik.upnp.driver.ssdp.message.SsdpByeBye;
 import com.jalrevik.upnp.driver.ssdp.message.SsdpDiscover;
 import com.jalrevik.upnp.driver.ssdp.message.SsdpDiscoverResponse;
@@ -267,9 +266,7 @@ public class DeviceAdvert
 
     private SsdpAlive createSsdpAlive(String nt, String usn)
     {
-        SsdpAlive ssdpAlive = new SsdpAlive(location, nt, UpnpCoreImpl.SERVER, usn);
-        ssdpAlive.set(SsdpAliveHeader.CACHE_CONTROL, "max-age=" + cacheControl);
-        return ssdpAlive;
+        return new SsdpAlive(location, nt, UpnpCoreImpl.SERVER, usn, cacheControl);
     }
 
     private SsdpByeBye createSsdpByeBye(SsdpAlive ssdpAlive)

@@ -48,7 +48,7 @@ public class SsdpAlive extends SsdpMessage
     }
 
     /**
-     * Create an alive message to multicast, valid for SsdpMessage.DEFAULT_CACHE_CONTROL seconds
+     * Create an alive message to multicast, valid for cacheControl seconds
      * 
      * @param location
      *            URL of the device description
@@ -58,12 +58,15 @@ public class SsdpAlive extends SsdpMessage
      *            OS/version UPnP/1.0 product/version
      * @param usn
      *            unique service name
+     * @param cacheControl
+     *            seconds the advertisement is valid
      */
-    public SsdpAlive(final String location, final String nt, final String server, final String usn)
+    public SsdpAlive(final String location, final String nt, final String server, final String usn,
+            final int cacheControl)
     {
         this();
         set(SsdpAliveHeader.HOST, SSDP_HOST_PORT);
-        set(SsdpAliveHeader.CACHE_CONTROL, "max-age=" + DEFAULT_CACHE_CONTROL);
+        set(SsdpAliveHeader.CACHE_CONTROL, "max-age=" + cacheControl);
         set(SsdpAliveHeader.LOCATION, location);
         set(SsdpAliveHeader.NT, nt);
         set(SsdpAliveHeader.NTS, SSDP_ALIVE);
